@@ -1,0 +1,148 @@
+package com.example.wms;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in web service and the app's MainActivity, and drives the screens as a user
+ * does: type into fields, click, wait for the answer to show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es")
+public abstract class AppDriver {
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected NavController nav() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment);
+    }
+
+    protected int destination() {
+        return nav().getCurrentDestination().getId();
+    }
+
+    /** Runs the main looper until the condition holds, as the responses of the stand-in arrive. */
+    protected void until(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void at(int destinationId) {
+        until("destination " + activity.getResources().getResourceEntryName(destinationId),
+                () -> destination() == destinationId);
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void type(int id, String text) {
+        TextView field = view(id);
+        field.setText(text);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The message of the dialog on screen, once one shows. */
+    protected String dialogMessage() {
+        until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Waits for the list to fill and clicks the first row that shows the text. */
+    protected void clickRow(int listId, String shown) {
+        until("a row with " + shown, () -> row(view(listId), shown) != null);
+        row(view(listId), shown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View row(View list, String shown) {
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (shows(recycler.getChildAt(i), shown)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(View view, String shown) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), shown)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Domain check and sign in, ending on the warehouse list or on home3. */
+    protected void signIn(String user, String password) {
+        type(R.id.DominioIN, "demo");
+        click(R.id.btnSignin);
+        at(R.id.login2);
+        type(R.id.txtLogin, user);
+        type(R.id.txtPswd, password);
+        click(R.id.btnSignin);
+        until("signed in", () -> destination() == R.id.home_mvbodegas || destination() == R.id.home3);
+    }
+
+    /** Signs in as ana and chooses the warehouse, ending on home3. */
+    protected void enterWarehouse(String warehouse) {
+        signIn("ana", "ana123");
+        clickRow(R.id.RECYCLERTABLEVIEW1, warehouse);
+        at(R.id.home3);
+    }
+}
