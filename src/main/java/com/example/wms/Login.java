@@ -101,7 +101,7 @@ public class Login extends BaseFragment implements Response.Listener<String>, Re
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("url", input.getText().toString());
                 params.put("key_global", KEYGLOBAL);
-                params.put("version", String.valueOf(R.string.splash_version_text));
+                params.put("version", getString(R.string.splash_version_text));
                 return params;
             }
         };
