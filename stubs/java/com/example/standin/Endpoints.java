@@ -1,5 +1,6 @@
 package com.example.standin;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,6 +17,13 @@ class Endpoints {
             case "URLCheck.php": return urlCheck(p);
             case "LoginApiNew.php": return login(p);
             case "Wlist.php": return warehouses(p);
+            case "productlist.php": return signedIn(p) ? products() : denied();
+            case "ProductSlots.php": return signedIn(p) ? productSlots(p.get("ProductCode")) : denied();
+            case "SlotInfo.php": return signedIn(p) ? slotInfo(p.get("slotcode")) : denied();
+            case "AssetSlot.php": return signedIn(p) ? assetsInSlot(p.get("Slot")) : denied();
+            case "AssetDetail.php": return signedIn(p) ? assetDetail(p.get("NSerie")) : denied();
+            case "SlotMvts.php": return signedIn(p) ? movements(p.get("productcode")) : denied();
+            case "MovInBod.php": return signedIn(p) ? moveInWarehouse(p) : denied();
             default: return null;
         }
     }
@@ -92,5 +100,134 @@ class Endpoints {
             }
         }
         return StandIn.json(rows);
+    }
+
+    static boolean signedIn(Map<String, String> p) {
+        return user(p, "uid", "key") != null;
+    }
+
+    static String denied() {
+        return "{\"settings\":{\"success\":\"0\",\"fields\":[]},\"data\":[]}";
+    }
+
+    static List<Map<String, String>> where(String table, String key, String value) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> r : StandIn.table(table)) {
+            if (value != null && value.trim().equalsIgnoreCase(r.get(key))) {
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    static String today() {
+        return LocalDate.now().toString();
+    }
+
+    static String warehouseName(Map<String, String> slot) {
+        Map<String, String> w = slot == null ? null : find("warehouse", "wID", slot.get("wID"));
+        return w == null ? "" : w.get("wNombre");
+    }
+
+    /** Units of the product that stand in a slot. */
+    static int stock(String productCode) {
+        int total = 0;
+        for (Map<String, String> a : where("asset", "ProductCode", productCode)) {
+            if (!a.get("slot").isEmpty()) {
+                total += Integer.parseInt(a.get("Cantidad"));
+            }
+        }
+        return total;
+    }
+
+    static String products() {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> pr : StandIn.table("product")) {
+            rows.add(row("productid", pr.get("productid"), "productname", pr.get("productname"),
+                    "productcode", pr.get("productcode"), "productcategory", pr.get("productcategory"),
+                    "qtyinstock", String.valueOf(stock(pr.get("productcode"))), "fechacreacion", pr.get("fechacreacion")));
+        }
+        return StandIn.json(rows);
+    }
+
+    static String productSlots(String productCode) {
+        if (find("product", "productcode", productCode) == null) {
+            return denied();
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> a : where("asset", "ProductCode", productCode)) {
+            Map<String, String> slot = find("slot", "code", a.get("slot"));
+            if (slot != null) {
+                rows.add(row("NSerie", a.get("NSerie"), "seccion", slot.get("Seccion"), "rack", slot.get("Rack"),
+                        "slot", slot.get("code"), "bodega", warehouseName(slot), "FechaIngresoBod", a.get("FechaIngresoBod"),
+                        "cantidad", a.get("Cantidad"), "ReservFlag", a.get("ReservFlag")));
+            }
+        }
+        return StandIn.json(rows);
+    }
+
+    static String slotInfo(String code) {
+        Map<String, String> slot = find("slot", "code", code == null ? null : code.trim());
+        if (slot == null) {
+            return one(row("SlotID", "", "Seccion", "", "Rack", "", "Bodega", ""));
+        }
+        return one(row("SlotID", slot.get("SlotID"), "Seccion", slot.get("Seccion"), "Rack", slot.get("Rack"),
+                "Bodega", warehouseName(slot)));
+    }
+
+    static String assetsInSlot(String code) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> a : where("asset", "slot", code)) {
+            Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
+            rows.add(row("ProductoNombre", pr.get("productname"), "ProductoCodigo", pr.get("productcode"),
+                    "ProductoCategoria", pr.get("productcategory"), "ReservFlag", a.get("ReservFlag"),
+                    "NSerie", a.get("NSerie"), "CantLote", a.get("Cantidad")));
+        }
+        return StandIn.json(rows);
+    }
+
+    static String assetDetail(String serial) {
+        Map<String, String> a = find("asset", "NSerie", serial == null ? null : serial.trim());
+        if (a == null) {
+            return one(row("AssetID", ""));
+        }
+        Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
+        Map<String, String> slot = find("slot", "code", a.get("slot"));
+        return one(row("AssetID", a.get("AssetID"), "ProductCode", a.get("ProductCode"), "NSerie", a.get("NSerie"),
+                "FechaIngresoBod", a.get("FechaIngresoBod"), "Bodega", warehouseName(slot),
+                "Seccion", slot == null ? "" : slot.get("Seccion"), "Rack", slot == null ? "" : slot.get("Rack"),
+                "Slot", a.get("slot"), "Cantidad", a.get("Cantidad"), "TipoLote", a.get("TipoLote"),
+                "ReservFlag", a.get("ReservFlag"), "ProductCategory", pr.get("productcategory"),
+                "ProductName", pr.get("productname"), "description", pr.get("description")));
+    }
+
+    static String movements(String serial) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        Map<String, String> a = find("asset", "NSerie", serial);
+        for (Map<String, String> m : where("mvt", "NSerie", serial)) {
+            Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
+            rows.add(row("mvtFecha", m.get("mvtFecha"), "Tipo", m.get("Tipo"), "mvtPName", pr.get("productname"),
+                    "mvtcant", m.get("mvtcant"), "Caja", m.get("Caja"), "NameOC", m.get("NameOC"), "NameOS", m.get("NameOS")));
+        }
+        return rows.isEmpty() ? denied() : StandIn.json(rows);
+    }
+
+    static void movement(String serial, String type, String qty, String box, String oc, String os) {
+        StandIn.table("mvt").add(row("NSerie", serial, "mvtFecha", today(), "Tipo", type, "mvtcant", qty,
+                "Caja", box, "NameOC", oc, "NameOS", os));
+    }
+
+    /** Moves a whole asset to a slot of the warehouse it stands in. */
+    static String moveInWarehouse(Map<String, String> p) {
+        Map<String, String> a = find("asset", "NSerie", p.get("NSerie"));
+        Map<String, String> to = find("slot", "code", p.get("slotID") == null ? null : p.get("slotID").trim());
+        Map<String, String> from = a == null ? null : find("slot", "code", a.get("slot"));
+        if (from == null || to == null || !from.get("wID").equals(to.get("wID"))
+                || !a.get("Cantidad").equals(p.get("qty"))) {
+            return one(row("Result", "0"));
+        }
+        a.put("slot", to.get("code"));
+        movement(a.get("NSerie"), "Reubicacion", a.get("Cantidad"), "", "", "");
+        return one(row("Result", "1"));
     }
 }

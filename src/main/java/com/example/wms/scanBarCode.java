@@ -201,10 +201,9 @@ public class scanBarCode extends BaseFragment implements Response.Listener<Strin
         // Only a key-up of Enter with non-empty text sends, so one press fires one request rather
         // than one per down and up event.
         slotcode.setOnKeyListener(new View.OnKeyListener() {
-            boolean handled = false;
-
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean handled = false;
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (!slotcode.getText().toString().equals("")) {

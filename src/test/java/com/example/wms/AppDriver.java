@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,12 +91,30 @@ public abstract class AppDriver {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** The message of the dialog on screen, once one shows. */
-    protected String dialogMessage() {
+    /** The dialog on screen, once one shows; it is read and closed. */
+    protected ShadowAlertDialog dialog() {
         until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        return shadowOf(dialog);
+    }
+
+    protected String dialogMessage() {
+        return dialog().getMessage().toString();
+    }
+
+    /** Sends the code as a hardware scanner does: its keys into the emptied field, then Enter. */
+    protected void scan(int id, String code) {
+        TextView field = view(id);
+        field.setText("");
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the list to fill and clicks the first row that shows the text. */
@@ -104,11 +124,20 @@ public abstract class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The row of the list that shows the text, scrolled into view, or null. */
     protected static View row(View list, String shown) {
         RecyclerView recycler = (RecyclerView) list;
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (shows(recycler.getChildAt(i), shown)) {
-                return recycler.getChildAt(i);
+        if (recycler == null || recycler.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            if (recycler.findViewHolderForAdapterPosition(i) == null) {
+                recycler.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
+            if (holder != null && shows(holder.itemView, shown)) {
+                return holder.itemView;
             }
         }
         return null;
