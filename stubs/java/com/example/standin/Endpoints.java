@@ -24,6 +24,9 @@ class Endpoints {
             case "AssetDetail.php": return signedIn(p) ? assetDetail(p.get("NSerie")) : denied();
             case "SlotMvts.php": return signedIn(p) ? movements(p.get("productcode")) : denied();
             case "MovInBod.php": return signedIn(p) ? moveInWarehouse(p) : denied();
+            case "InvEnCurso.php": return signedIn(p) ? inventories(p.get("wID")) : denied();
+            case "InvRegister.php": return signedIn(p) ? countRecords(p.get("InventarioID")) : denied();
+            case "InventarioSlot.php": return signedIn(p) ? count(p) : denied();
             default: return null;
         }
     }
@@ -181,7 +184,8 @@ class Endpoints {
             Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
             rows.add(row("ProductoNombre", pr.get("productname"), "ProductoCodigo", pr.get("productcode"),
                     "ProductoCategoria", pr.get("productcategory"), "ReservFlag", a.get("ReservFlag"),
-                    "NSerie", a.get("NSerie"), "CantLote", a.get("Cantidad")));
+                    "NSerie", a.get("NSerie"), "CantLote", a.get("Cantidad"), "TipoLote", a.get("TipoLote"),
+                    "UltimoInvID", a.get("UltimoInvID")));
         }
         return StandIn.json(rows);
     }
@@ -228,6 +232,47 @@ class Endpoints {
         }
         a.put("slot", to.get("code"));
         movement(a.get("NSerie"), "Reubicacion", a.get("Cantidad"), "", "", "");
+        return one(row("Result", "1"));
+    }
+
+    static String inventories(String warehouse) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> inv : where("inventory", "wID", warehouse)) {
+            if ("En curso".equals(inv.get("Estado"))) {
+                rows.add(row("InventarioID", inv.get("InventarioID"), "AsignadoA", inv.get("AsignadoA"),
+                        "Mensaje", inv.get("Mensaje"), "NombreInv", inv.get("NombreInv"), "FechaInv", inv.get("FechaInv"),
+                        "Estado", inv.get("Estado")));
+            }
+        }
+        return StandIn.json(rows);
+    }
+
+    static String countRecords(String inventory) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> c : where("count", "InventarioID", inventory)) {
+            rows.add(row("ProdName", c.get("ProdName"), "asignadoA", c.get("asignadoA"), "FechaCreacion", c.get("FechaCreacion"),
+                    "Resultado", c.get("Resultado"), "SlotCode", c.get("SlotCode"), "Rack", c.get("Rack"),
+                    "Cant", c.get("Cant"), "ProdCode", c.get("ProdCode")));
+        }
+        return StandIn.json(rows);
+    }
+
+    /** Records a counted unit of a slot for an open inventory; a quantity other than the unit's is "Offside". */
+    static String count(Map<String, String> p) {
+        Map<String, String> inv = find("inventory", "InventarioID", p.get("InventarioID"));
+        Map<String, String> slot = find("slot", "code", p.get("SlotID"));
+        Map<String, String> a = find("asset", "NSerie", p.get("ProductCode"));
+        if (inv == null || !"En curso".equals(inv.get("Estado")) || slot == null || a == null
+                || !slot.get("code").equals(a.get("slot")) || !slot.get("wID").equals(inv.get("wID"))) {
+            return one(row("Result", "0"));
+        }
+        Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
+        String counted = p.getOrDefault("CantidadInv", "");
+        StandIn.table("count").add(row("InventarioID", inv.get("InventarioID"), "SlotCode", slot.get("code"),
+                "Rack", slot.get("Rack"), "ProdCode", pr.get("productcode"), "ProdName", pr.get("productname"),
+                "Cant", counted, "asignadoA", find("user", "id", p.get("uid")).get("login"), "FechaCreacion", today(),
+                "Resultado", counted.equals(a.get("Cantidad")) ? "Correcto" : "Offside"));
+        a.put("UltimoInvID", inv.get("InventarioID"));
         return one(row("Result", "1"));
     }
 }

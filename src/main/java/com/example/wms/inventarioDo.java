@@ -147,10 +147,9 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
         });
 
         inNserie.setOnKeyListener(new View.OnKeyListener() {
-            boolean handled = false;
-
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                boolean handled = false;
                 // Only the key-up of Enter is acted on, so a single press validates once rather
                 // than on both down and up. Enter on an empty field does nothing.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {

@@ -108,8 +108,8 @@ public class listaInvent extends BaseFragment  implements Response.Listener<Stri
             public void onClick(View v) {
                 // modinventario holds the destination id, as a decimal string, of the inventory
                 // screen last entered. Going back stores home.
-                sessionController.putSharedPreferences("modinventario", String.valueOf(R.id.home));
-                navigation.navigate(R.id.home);
+                sessionController.putSharedPreferences("modinventario", String.valueOf(R.id.home3));
+                navigation.navigate(R.id.home3);
             }
         });
 

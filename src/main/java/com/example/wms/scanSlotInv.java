@@ -168,10 +168,9 @@ public class scanSlotInv extends BaseFragment implements Response.Listener<Strin
         // Only a key-up of Enter with non-empty text sends. The text is trimmed only later, so a
         // field holding only spaces still sends an empty slotcode.
         codescanned.setOnKeyListener(new View.OnKeyListener() {
-            boolean handled = false;
-
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean handled = false;
                 if (event.getAction() == KeyEvent.ACTION_UP) {
 
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {

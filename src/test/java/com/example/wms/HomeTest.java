@@ -50,6 +50,18 @@ public class HomeTest extends AppDriver {
         until("the bottom menu", () -> view(R.id.ButtonHome) != null);
         click(R.id.ButtonHome);
         at(R.id.home3);
+        menuOpens(R.id.ButtonBusqueda, R.id.searchMenu, R.drawable.btn_informacion_selected);
+        menuOpens(R.id.ButtonInv, R.id.listaInvent, R.drawable.btn_inventario_selected);
+        menuOpens(R.id.ButtonHome, R.id.home3, R.drawable.btn_home_selected);
+    }
+
+    /** Clicks the menu button, and checks the screen it opens and that its own button is marked there. */
+    private void menuOpens(int button, int destination, int selected) {
+        until("the bottom menu", () -> view(button) != null);
+        click(button);
+        at(destination);
+        until("the marked button", () -> view(button) != null && view(button).getBackground() != null
+                && shadowOf(view(button).getBackground()).getCreatedFromResId() == selected);
     }
 
     @Test
