@@ -27,6 +27,17 @@ class Endpoints {
             case "InvEnCurso.php": return signedIn(p) ? inventories(p.get("wID")) : denied();
             case "InvRegister.php": return signedIn(p) ? countRecords(p.get("InventarioID")) : denied();
             case "InventarioSlot.php": return signedIn(p) ? count(p) : denied();
+            case "ProductDetail.php": return signedIn(p) ? productDetail(p.get("ProductCode")) : denied();
+            case "ListOC.php": return signedIn(p) ? purchaseOrders(p.get("estado")) : denied();
+            case "OCDetail.php": return signedIn(p) ? orderLines(p.get("ocid")) : denied();
+            case "CourierList.php": return signedIn(p) ? StandIn.json(StandIn.table("courier")) : denied();
+            case "CreateBox.php": return signedIn(p) ? Boxes.create(p) : denied();
+            case "PackageList.php": return signedIn(p) ? Boxes.list(p) : denied();
+            case "PackageListxOSOC.php": return signedIn(p) ? Boxes.ofOrder(p.get("OC_OS_id")) : denied();
+            case "PackageInfo.php": return signedIn(p) ? Boxes.info(p.get("cID")) : denied();
+            case "PackageProds.php": return signedIn(p) ? Boxes.lines(p.get("cajaID")) : denied();
+            case "UpdateBox.php": return signedIn(p) ? Boxes.update(p) : denied();
+            case "SlotINOUT.php": return signedIn(p) ? Boxes.slotInOut(p) : denied();
             default: return null;
         }
     }
@@ -198,7 +209,7 @@ class Endpoints {
         Map<String, String> pr = find("product", "productcode", a.get("ProductCode"));
         Map<String, String> slot = find("slot", "code", a.get("slot"));
         return one(row("AssetID", a.get("AssetID"), "ProductCode", a.get("ProductCode"), "NSerie", a.get("NSerie"),
-                "FechaIngresoBod", a.get("FechaIngresoBod"), "Bodega", warehouseName(slot),
+                "FechaIngresoBod", a.get("FechaIngresoBod"), "Bodega", slot == null ? a.get("transit") : warehouseName(slot),
                 "Seccion", slot == null ? "" : slot.get("Seccion"), "Rack", slot == null ? "" : slot.get("Rack"),
                 "Slot", a.get("slot"), "Cantidad", a.get("Cantidad"), "TipoLote", a.get("TipoLote"),
                 "ReservFlag", a.get("ReservFlag"), "ProductCategory", pr.get("productcategory"),
@@ -274,5 +285,63 @@ class Endpoints {
                 "Resultado", counted.equals(a.get("Cantidad")) ? "Correcto" : "Offside"));
         a.put("UltimoInvID", inv.get("InventarioID"));
         return one(row("Result", "1"));
+    }
+
+    static String productDetail(String code) {
+        Map<String, String> pr = find("product", "productcode", code);
+        if (pr == null) {
+            return denied();
+        }
+        return one(row("productname", pr.get("productname"), "productcode", pr.get("productcode"),
+                "productcategory", pr.get("productcategory"), "qtyinstock", String.valueOf(stock(code))));
+    }
+
+    /** Units of a product still to receive on a purchase order, over all its boxes. */
+    static int pendingOnOrder(String ocid, String productCode) {
+        Map<String, String> line = null;
+        for (Map<String, String> l : where("ocline", "ocid", ocid)) {
+            if (l.get("ProductCode").equals(productCode)) {
+                line = l;
+            }
+        }
+        if (line == null) {
+            return 0;
+        }
+        int pending = Integer.parseInt(line.get("Pqty"));
+        for (Map<String, String> box : where("box", "OCid_OSid", ocid)) {
+            for (Map<String, String> l : where("boxline", "cajaID", box.get("cajaID"))) {
+                if (l.get("ProductCODE").equals(productCode) && "Entrada".equals(box.get("Tipo"))) {
+                    pending -= Integer.parseInt(l.get("ProductQTY"));
+                }
+            }
+        }
+        return pending;
+    }
+
+    /** estado 0: orders with units still to receive; 1: orders with boxes received. */
+    static String purchaseOrders(String estado) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> oc : StandIn.table("oc")) {
+            boolean open = false;
+            for (Map<String, String> l : where("ocline", "ocid", oc.get("ocid"))) {
+                open |= pendingOnOrder(oc.get("ocid"), l.get("ProductCode")) > 0;
+            }
+            boolean received = !where("box", "OCid_OSid", oc.get("ocid")).isEmpty();
+            if ("1".equals(estado) ? received : open) {
+                rows.add(row("ocid", oc.get("ocid"), "asuntoOC", oc.get("asuntoOC"), "FechaOC", oc.get("FechaOC"),
+                        "Proveedor", oc.get("Proveedor"), "OCNum", oc.get("OCNum")));
+            }
+        }
+        return StandIn.json(rows);
+    }
+
+    static String orderLines(String ocid) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> l : where("ocline", "ocid", ocid)) {
+            rows.add(row("ProductCode", l.get("ProductCode"),
+                    "ProductName", find("product", "productcode", l.get("ProductCode")).get("productname"),
+                    "Pqty", l.get("Pqty")));
+        }
+        return StandIn.json(rows);
     }
 }

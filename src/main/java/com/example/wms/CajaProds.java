@@ -210,7 +210,7 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
     }
 
     private boolean validationUpdateBox(){
-        if(sessionController.getSharedPreferences("wms_cid_out").equals("")){
+        if(sessionController.getSharedPreferences("wms_cid_IN").equals("")){
             DialogAlert(context,"Error cajaId",  getResources().getString(R.string.caja_out_prods_cajaid_required_msg));
             return false;
         }

@@ -96,6 +96,7 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
 
 
         if (getArguments() != null) {
+            parametros = getArguments();
             strOCNum	= getArguments().getString("OCNum");
             strasuntoOC	= getArguments().getString("asuntoOC");
             strProveedor= getArguments().getString("Proveedor");

@@ -266,9 +266,9 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         });
 
         NSerie.setOnKeyListener(new View.OnKeyListener() {
-            boolean handled = false;
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean handled = false;
                 if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && !NSerie.getText().toString().equals("")) {
                     doRequest();
                     handled = true;
@@ -288,9 +288,9 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         });
 
         Slot.setOnKeyListener(new View.OnKeyListener() {
-            boolean handled = false;
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean handled = false;
                 if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && !Slot.getText().toString().equals("")) {
                     doRequestSlot();
                     handled = true;

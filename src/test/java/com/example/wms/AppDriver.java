@@ -104,11 +104,29 @@ public abstract class AppDriver {
         return dialog().getMessage().toString();
     }
 
+    /** Gives the screen's pending answers time to arrive, as a user pauses and waits for the spinner to go. */
+    protected void settle() {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + 2000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View progress = view(R.id.progressBarWMS);
+            if (System.currentTimeMillis() > start + 300 && (progress == null || progress.getVisibility() != View.VISIBLE)) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Sends the code as a hardware scanner does: its keys into the emptied field, then Enter. */
     protected void scan(int id, String code) {
         TextView field = view(id);
         field.setText("");
         field.requestFocus();
+        settle();
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
             field.dispatchKeyEvent(key);
         }

@@ -52,6 +52,7 @@ public class HomeTest extends AppDriver {
         at(R.id.home3);
         menuOpens(R.id.ButtonBusqueda, R.id.searchMenu, R.drawable.btn_informacion_selected);
         menuOpens(R.id.ButtonInv, R.id.listaInvent, R.drawable.btn_inventario_selected);
+        menuOpens(R.id.ButtonEntradas, R.id.entradas, R.drawable.btn_entradas_selected);
         menuOpens(R.id.ButtonHome, R.id.home3, R.drawable.btn_home_selected);
     }
 

@@ -1,0 +1,187 @@
+package com.example.standin;
+
+import static com.example.standin.Endpoints.find;
+import static com.example.standin.Endpoints.one;
+import static com.example.standin.Endpoints.row;
+import static com.example.standin.Endpoints.today;
+import static com.example.standin.Endpoints.where;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's boxes: inbound ("Entrada") boxes received against a purchase order or from a
+ * vendor, and their product lines with expected and done quantities, which the slot movements
+ * raise.
+ */
+class Boxes {
+
+    static String create(Map<String, String> p) {
+        String order = p.getOrDefault("OCid_OSid", "");
+        boolean fromVendor = "Vacia".equals(p.get("cStatus"));
+        if (find("warehouse", "wID", p.get("cBodega")) == null
+                || (fromVendor ? find("vendor", "vID", p.get("cVendor")) == null : find("oc", "ocid", order) == null)) {
+            return one(row("Result", "0", "id", ""));
+        }
+        int id = 9000;
+        for (Map<String, String> b : StandIn.table("box")) {
+            id = Math.max(id, Integer.parseInt(b.get("cajaID")));
+        }
+        String cajaID = String.valueOf(id + 1);
+        StandIn.table("box").add(row("cajaID", cajaID, "cajaNo", "C-" + cajaID, "Tipo", p.get("Tipo"),
+                "OCid_OSid", order, "cDate", p.get("cDate"), "cNdeGuia", p.get("cNdeGuia"),
+                "cCourier", p.getOrDefault("cCourier", ""), "cDetalles", p.get("cDetalles"), "cStatus", p.get("cStatus"),
+                "cBodega", p.get("cBodega"), "cSeccion", p.get("cSeccion"), "cSlot", p.getOrDefault("cSlot", ""),
+                "cAssigned", find("user", "id", p.get("uid")).get("login"), "cFCompletado", "",
+                "cVendor", p.getOrDefault("cVendor", "")));
+        for (Map<String, String> l : where("ocline", "ocid", order)) {
+            int pending = Endpoints.pendingOnOrder(order, l.get("ProductCode"));
+            if (pending > 0) {
+                StandIn.table("boxline").add(row("cajaID", cajaID, "ProductCODE", l.get("ProductCode"),
+                        "ProductQTY", String.valueOf(pending), "ProductQdone", "0"));
+            }
+        }
+        return one(row("Result", "1", "id", cajaID));
+    }
+
+    static String orderNumber(Map<String, String> box) {
+        Map<String, String> oc = find("oc", "ocid", box.get("OCid_OSid"));
+        return oc == null ? "" : oc.get("OCNum");
+    }
+
+    static boolean inState(Map<String, String> box, String state) {
+        return "Finalizada".equals(state) ? box.get("cStatus").startsWith("Finaliz") : box.get("cStatus").equals(state);
+    }
+
+    static Map<String, String> summary(Map<String, String> b) {
+        return row("cajaID", b.get("cajaID"), "OCid_OSid", b.get("OCid_OSid"), "cajaNo", b.get("cajaNo"),
+                "OSOCNo", orderNumber(b), "cDate", b.get("cDate"), "cAssigned", b.get("cAssigned"),
+                "cStatus", b.get("cStatus"), "cNdeGuia", b.get("cNdeGuia"), "cFCompletado", b.get("cFCompletado"),
+                "cDetalles", b.get("cDetalles"), "cDestino", "", "cComuna", "", "cDireccion", "", "cContacto", "",
+                "cRegion", "", "cPais", "");
+    }
+
+    static String list(Map<String, String> p) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> b : where("box", "cBodega", p.get("idBodega"))) {
+            if (b.get("Tipo").equals(p.get("cajaTipo")) && inState(b, p.get("cEstado"))) {
+                rows.add(summary(b));
+            }
+        }
+        return StandIn.json(rows);
+    }
+
+    static String ofOrder(String order) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> b : where("box", "OCid_OSid", order)) {
+            rows.add(summary(b));
+        }
+        return StandIn.json(rows);
+    }
+
+    static String info(String cajaID) {
+        Map<String, String> b = find("box", "cajaID", cajaID);
+        if (b == null) {
+            return Endpoints.denied();
+        }
+        Map<String, String> w = find("warehouse", "wID", b.get("cBodega"));
+        return one(row("OCid_OSid", b.get("OCid_OSid"), "cNumber", b.get("cajaNo"), "cDate", b.get("cDate"),
+                "oc_os_Nro", orderNumber(b), "cStatus", b.get("cStatus"), "cAssigned", b.get("cAssigned"),
+                "cBodega", w.get("wNombre"), "cSeccion", b.get("cSeccion"), "cSlot", b.get("cSlot"),
+                "cNdeGuia", b.get("cNdeGuia"), "cCourier", b.get("cCourier"), "cDetalles", b.get("cDetalles")));
+    }
+
+    static String lines(String cajaID) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> l : where("boxline", "cajaID", cajaID)) {
+            int total = Integer.parseInt(l.get("ProductQTY"));
+            int done = Integer.parseInt(l.get("ProductQdone"));
+            rows.add(row("ProductName", find("product", "productcode", l.get("ProductCODE")).get("productname"),
+                    "ProductCODE", l.get("ProductCODE"), "ProductQTY", String.valueOf(total),
+                    "ProductQrest", String.valueOf(total - done), "ProductQdone", String.valueOf(done),
+                    "ProductQstatus", done < total ? "0" : "1", "cnReserva", "0"));
+        }
+        return StandIn.json(rows);
+    }
+
+    /** Result 1 done; 2 no such box; 3 the slot is not one of the box's warehouse. */
+    static String update(Map<String, String> p) {
+        Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
+        if (b == null) {
+            return one(row("Result", "2"));
+        }
+        String slotCode = p.getOrDefault("cSlot", "").trim();
+        Map<String, String> slot = find("slot", "code", slotCode);
+        if (!slotCode.isEmpty() && (slot == null || !slot.get("wID").equals(b.get("cBodega")))) {
+            return one(row("Result", "3"));
+        }
+        for (String field : new String[] {"cSlot", "cSeccion", "cNdeGuia", "cCourier", "cStatus"}) {
+            if (p.containsKey(field)) {
+                b.put(field, p.get(field).trim());
+            }
+        }
+        if (b.get("cStatus").startsWith("Finaliz") || b.get("cStatus").equals("Enviada")) {
+            b.put("cFCompletado", p.getOrDefault("cDateFin", today()));
+        }
+        return one(row("Result", "1"));
+    }
+
+    /**
+     * An inbound movement into a slot for a box line. Flag 1 a new unit with its serial; 2 and 5 a
+     * set or pallet without serial; 3 more of a known asset; 4 an asset transferred from another
+     * warehouse. Result 1 done; 0 slot refused; 2 box not open; 3 product not in the box; 4 serial
+     * already known; 5 more than the line has pending.
+     */
+    static String slotInOut(Map<String, String> p) {
+        Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
+        if (b == null || b.get("cStatus").startsWith("Finaliz")) {
+            return one(row("Result", "2"));
+        }
+        Map<String, String> line = null;
+        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
+            if (l.get("ProductCODE").equals(p.get("productCode"))) {
+                line = l;
+            }
+        }
+        if (line == null) {
+            return one(row("Result", "3"));
+        }
+        int qty = Integer.parseInt(p.getOrDefault("qty", "0").trim());
+        int done = Integer.parseInt(line.get("ProductQdone"));
+        if (qty < 1 || done + qty > Integer.parseInt(line.get("ProductQTY"))) {
+            return one(row("Result", "5"));
+        }
+        Map<String, String> slot = find("slot", "code", p.getOrDefault("slotID", "").trim());
+        if (slot == null || !slot.get("wID").equals(b.get("cBodega"))) {
+            return one(row("Result", "0"));
+        }
+        String serial = p.getOrDefault("NSerie", "").trim();
+        Map<String, String> asset = find("asset", "NSerie", serial);
+        String flag = p.get("Flag");
+        if ("1".equals(flag) || "2".equals(flag) || "5".equals(flag)) {
+            if (asset != null) {
+                return one(row("Result", "4"));
+            }
+            String id = String.valueOf(100 + StandIn.table("asset").size() + 1);
+            asset = row("AssetID", id, "NSerie", serial.isEmpty() ? "LT" + id : serial,
+                    "ProductCode", line.get("ProductCODE"), "slot", slot.get("code"), "FechaIngresoBod", today(),
+                    "Cantidad", String.valueOf(qty), "TipoLote", p.getOrDefault("tipoLote", "Individual"),
+                    "ReservFlag", "0", "osReservado", "", "UltimoInvID", "", "transit", "");
+            StandIn.table("asset").add(asset);
+        } else if (asset == null || !asset.get("ProductCode").equals(line.get("ProductCODE"))) {
+            return one(row("Result", "0"));
+        } else if ("4".equals(flag)) {
+            asset.put("slot", slot.get("code"));
+            asset.put("transit", "");
+        } else {
+            asset.put("slot", slot.get("code"));
+            if (!"Individual".equalsIgnoreCase(asset.get("TipoLote"))) {
+                asset.put("Cantidad", String.valueOf(Integer.parseInt(asset.get("Cantidad")) + qty));
+            }
+        }
+        line.put("ProductQdone", String.valueOf(done + qty));
+        Endpoints.movement(asset.get("NSerie"), "Entrada", String.valueOf(qty), b.get("cajaNo"), orderNumber(b), "");
+        return one(row("Result", "1"));
+    }
+}
