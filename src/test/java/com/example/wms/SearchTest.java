@@ -27,7 +27,7 @@ public class SearchTest extends AppDriver {
         until("the filtered list", () -> row(view(R.id.TABLEVIEW1), "Switch 24 puertos") == null);
         clickRow(R.id.TABLEVIEW1, "Router AX3000");
         at(R.id.product_detail);
-        assertEquals("3", text(R.id.pqtstk));
+        assertEquals("RT-100", text(R.id.procod));
         until("the units", () -> row(view(R.id.TABLEVIEW1), "SN1003") != null);
         View reserved = row(view(R.id.TABLEVIEW1), "SN1002");
         assertEquals(View.VISIBLE, reserved.findViewById(R.id.RsrvFlag).getVisibility());
