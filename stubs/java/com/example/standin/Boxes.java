@@ -21,7 +21,7 @@ class Boxes {
         String order = p.getOrDefault("OCid_OSid", "");
         boolean fromVendor = "Vacia".equals(p.get("cStatus"));
         if (find("warehouse", "wID", p.get("cBodega")) == null
-                || (fromVendor ? find("vendor", "vID", p.get("cVendor")) == null : find("oc", "ocid", order) == null)) {
+                || (fromVendor ? find("vendor", "VendorID", p.get("cVendor")) == null : find("oc", "ocid", order) == null)) {
             return one(row("Result", "0", "id", ""));
         }
         int id = 9000;
@@ -182,6 +182,38 @@ class Boxes {
         }
         line.put("ProductQdone", String.valueOf(done + qty));
         Endpoints.movement(asset.get("NSerie"), "Entrada", String.valueOf(qty), b.get("cajaNo"), orderNumber(b), "");
+        return one(row("Result", "1"));
+    }
+
+    /** Adds units of a product to an inbound box that is not finished; the empty box becomes new. */
+    static String addProduct(Map<String, String> p) {
+        Map<String, String> b = find("box", "cajaID", p.get("cajaid"));
+        String code = p.get("ProductCode");
+        int qty;
+        try {
+            qty = Integer.parseInt(p.getOrDefault("qty", "").trim());
+        } catch (NumberFormatException e) {
+            qty = 0;
+        }
+        if (b == null || !"Entrada".equals(b.get("Tipo")) || b.get("cStatus").startsWith("Finaliz")
+                || find("product", "productcode", code) == null || qty < 1) {
+            return one(row("Result", "0"));
+        }
+        Map<String, String> line = null;
+        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
+            if (l.get("ProductCODE").equals(code)) {
+                line = l;
+            }
+        }
+        if (line == null) {
+            StandIn.table("boxline").add(row("cajaID", b.get("cajaID"), "ProductCODE", code,
+                    "ProductQTY", String.valueOf(qty), "ProductQdone", "0"));
+        } else {
+            line.put("ProductQTY", String.valueOf(Integer.parseInt(line.get("ProductQTY")) + qty));
+        }
+        if ("Vacia".equals(b.get("cStatus"))) {
+            b.put("cStatus", "Nueva");
+        }
         return one(row("Result", "1"));
     }
 }

@@ -38,6 +38,8 @@ class Endpoints {
             case "PackageProds.php": return signedIn(p) ? Boxes.lines(p.get("cajaID")) : denied();
             case "UpdateBox.php": return signedIn(p) ? Boxes.update(p) : denied();
             case "SlotINOUT.php": return signedIn(p) ? Boxes.slotInOut(p) : denied();
+            case "VendorList.php": return signedIn(p) ? StandIn.json(StandIn.table("vendor")) : denied();
+            case "AddProductPck.php": return signedIn(p) ? Boxes.addProduct(p) : denied();
             default: return null;
         }
     }

@@ -283,10 +283,17 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
                         public void onClick(View v) {
                             int position = recyclerProducts.getChildAdapterPosition(v);
                             ContentValues array = listaProducts.get(position).get(0);
-                            // Only rows with ProductQstatus "0" store their code in wms_pcode_IN.
-                            // Clicks on any other row change nothing.
+                            // Only rows with ProductQstatus "0" store their code in wms_pcode_IN and
+                            // open prodinout, as in CajaProds. Clicks on any other row change nothing.
                             if(array.get("ProductQstatus").toString().equalsIgnoreCase("0")){
+                                Bundle parametros= new Bundle();
+                                parametros.putString("ProductName",array.get("ProductName").toString());
+                                parametros.putString("ProductCODE",array.get("ProductCODE").toString());
+                                parametros.putString("ProductQrest",array.get("ProductQrest").toString());
+                                parametros.putString("ProductQstatus",array.get("ProductQstatus").toString());
                                 sessionController.putSharedPreferences("wms_pcode_IN", array.get("ProductCODE").toString());
+                                sessionController.putSharedPreferences("modentrada",String.valueOf(R.id.prodinout));
+                                navigation.navigate(R.id.prodinout,parametros);
                             }
                         }
                     });

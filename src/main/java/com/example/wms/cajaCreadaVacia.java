@@ -106,6 +106,7 @@ public class cajaCreadaVacia extends BaseFragment implements Response.Listener<S
         lbNoGuia=view.findViewById(R.id.lbNoGuia);
         surfaceView=view.findViewById(R.id.surface_view);
         slot=view.findViewById(R.id.slot);
+        zona=view.findViewById(R.id.zona);
         View VIEW1=view.findViewById(R.id.VIEW1);
         HBBarCodeButton1=view.findViewById(R.id.HBBarCodeButton1);
         doRequest();

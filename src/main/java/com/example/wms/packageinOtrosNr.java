@@ -205,9 +205,9 @@ public class packageinOtrosNr extends BaseFragment implements Response.Listener<
         btcreacaja.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A vendor name of "0" (any case) counts as no vendor chosen. In that case an
-                // alert is shown and no request is sent.
-                if (!proveedor.getText().toString().equalsIgnoreCase("0")){
+                // An empty vendor name counts as no vendor chosen. In that case an alert is shown
+                // and no request is sent.
+                if (!proveedor.getText().toString().isEmpty()){
                     if (validationsCreateBox()){
                         doRequest();
                     }
@@ -226,7 +226,7 @@ public class packageinOtrosNr extends BaseFragment implements Response.Listener<
                 Bundle bundle = new Bundle();
                 bundle.putString("incGuia",incGuia.getText().toString());
                 bundle.putString("datePicker",datePicker.getText().toString());
-                bundle.putString("mvcourier",mvcourierpos);
+                bundle.putString("mvcourier",strmvcourier);
                 bundle.putString("cdetails",cdetails.getText().toString());
                 sessionController.putSharedPreferences("modentrada",String.valueOf(R.id.listVendor));
                 navigation.navigate(R.id.listVendor,bundle);
