@@ -7,13 +7,16 @@ import static com.example.standin.Endpoints.today;
 import static com.example.standin.Endpoints.where;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in's boxes: inbound ("Entrada") boxes received against a purchase order or from a
- * vendor, and their product lines with expected and done quantities, which the slot movements
- * raise.
+ * vendor, outbound ("Salida") boxes for a service order, and their product lines with expected and
+ * done quantities, which the slot movements raise.
  */
 class Boxes {
 
@@ -21,7 +24,8 @@ class Boxes {
         String order = p.getOrDefault("OCid_OSid", "");
         boolean fromVendor = "Vacia".equals(p.get("cStatus"));
         if (find("warehouse", "wID", p.get("cBodega")) == null
-                || (fromVendor ? find("vendor", "VendorID", p.get("cVendor")) == null : find("oc", "ocid", order) == null)) {
+                || (fromVendor ? find("vendor", "VendorID", p.get("cVendor")) == null
+                        : find("Salida".equals(p.get("Tipo")) ? "os" : "oc", "Salida".equals(p.get("Tipo")) ? "osid" : "ocid", order) == null)) {
             return one(row("Result", "0", "id", ""));
         }
         int id = 9000;
@@ -47,7 +51,14 @@ class Boxes {
 
     static String orderNumber(Map<String, String> box) {
         Map<String, String> oc = find("oc", "ocid", box.get("OCid_OSid"));
-        return oc == null ? "" : oc.get("OCNum");
+        Map<String, String> os = find("os", "osid", box.get("OCid_OSid"));
+        return oc != null ? oc.get("OCNum") : os != null ? os.get("OSNum") : "";
+    }
+
+    /** A field of the box's service order, or "" for other boxes. */
+    static String os(Map<String, String> box, String field) {
+        Map<String, String> os = find("os", "osid", box.get("OCid_OSid"));
+        return os == null ? "" : os.get(field);
     }
 
     static boolean inState(Map<String, String> box, String state) {
@@ -58,8 +69,9 @@ class Boxes {
         return row("cajaID", b.get("cajaID"), "OCid_OSid", b.get("OCid_OSid"), "cajaNo", b.get("cajaNo"),
                 "OSOCNo", orderNumber(b), "cDate", b.get("cDate"), "cAssigned", b.get("cAssigned"),
                 "cStatus", b.get("cStatus"), "cNdeGuia", b.get("cNdeGuia"), "cFCompletado", b.get("cFCompletado"),
-                "cDetalles", b.get("cDetalles"), "cDestino", "", "cComuna", "", "cDireccion", "", "cContacto", "",
-                "cRegion", "", "cPais", "");
+                "cDetalles", b.get("cDetalles"), "cDestino", os(b, "osCuenta"), "cComuna", os(b, "osComuna"),
+                "cDireccion", os(b, "osDirEnvio"), "cContacto", os(b, "osContacto"), "cRegion", os(b, "osRegion"),
+                "cPais", os(b, "osPais"));
     }
 
     static String list(Map<String, String> p) {
@@ -86,21 +98,25 @@ class Boxes {
             return Endpoints.denied();
         }
         Map<String, String> w = find("warehouse", "wID", b.get("cBodega"));
-        return one(row("OCid_OSid", b.get("OCid_OSid"), "cNumber", b.get("cajaNo"), "cDate", b.get("cDate"),
+        return one(row("cajaID", b.get("cajaID"), "OCid_OSid", b.get("OCid_OSid"), "cNumber", b.get("cajaNo"), "cDate", b.get("cDate"),
                 "oc_os_Nro", orderNumber(b), "cStatus", b.get("cStatus"), "cAssigned", b.get("cAssigned"),
                 "cBodega", w.get("wNombre"), "cSeccion", b.get("cSeccion"), "cSlot", b.get("cSlot"),
-                "cNdeGuia", b.get("cNdeGuia"), "cCourier", b.get("cCourier"), "cDetalles", b.get("cDetalles")));
+                "cNdeGuia", b.get("cNdeGuia"), "cCourier", b.get("cCourier"), "cDetalles", b.get("cDetalles"),
+                "cDireccion", os(b, "osDirEnvio"), "cCiudad", os(b, "osComuna")));
     }
 
     static String lines(String cajaID) {
         List<Map<String, String>> rows = new ArrayList<>();
+        Map<String, String> b = find("box", "cajaID", cajaID);
         for (Map<String, String> l : where("boxline", "cajaID", cajaID)) {
+            boolean reserved = !reservedFor(b, l.get("ProductCODE")).isEmpty();
             int total = Integer.parseInt(l.get("ProductQTY"));
             int done = Integer.parseInt(l.get("ProductQdone"));
             rows.add(row("ProductName", find("product", "productcode", l.get("ProductCODE")).get("productname"),
                     "ProductCODE", l.get("ProductCODE"), "ProductQTY", String.valueOf(total),
                     "ProductQrest", String.valueOf(total - done), "ProductQdone", String.valueOf(done),
-                    "ProductQstatus", done < total ? "0" : "1", "cnReserva", "0"));
+                    "ProductQstatus", done < total ? "0" : "1", "cnReserva", reserved ? "1" : "0",
+                    "AssetResv", reserved ? b.get("OCid_OSid") : ""));
         }
         return StandIn.json(rows);
     }
@@ -135,6 +151,15 @@ class Boxes {
      */
     static String slotInOut(Map<String, String> p) {
         Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
+        if ("Salida".equals(p.get("tipo"))) {
+            Set<String> substitutes = new HashSet<>();
+            Map<String, String> substitute = find("asset", "NSerie", p.get("nuevaReserva"));
+            if (substitute != null) {
+                substitutes.add(substitute.get("AssetID"));
+            }
+            return one(row("Result", takeOut(b, p.get("NSerie"), p.get("slotID"), p.get("productCode"),
+                    p.get("qty"), substitutes)));
+        }
         if (b == null || b.get("cStatus").startsWith("Finaliz")) {
             return one(row("Result", "2"));
         }
@@ -215,5 +240,151 @@ class Boxes {
             b.put("cStatus", "Nueva");
         }
         return one(row("Result", "1"));
+    }
+
+    /** Units of the product in the box's warehouse slots reserved for the box's service order. */
+    static List<Map<String, String>> reservedFor(Map<String, String> box, String productCode) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        if (box != null && "Salida".equals(box.get("Tipo"))) {
+            for (Map<String, String> a : where("asset", "osReservado", box.get("OCid_OSid"))) {
+                if (a.get("ProductCode").equals(productCode) && inWarehouse(a, box)) {
+                    rows.add(a);
+                }
+            }
+        }
+        return rows;
+    }
+
+    static boolean inWarehouse(Map<String, String> asset, Map<String, String> box) {
+        Map<String, String> slot = find("slot", "code", asset.get("slot"));
+        return slot != null && slot.get("wID").equals(box.get("cBodega"));
+    }
+
+    static String lotQuantity(Map<String, String> a) {
+        return "Individual".equalsIgnoreCase(a.get("TipoLote")) ? "1" : a.get("Cantidad");
+    }
+
+    /** The units an outbound box may take, with its lines' totals and pending counts. */
+    static String assetsForBox(String cajaID) {
+        Map<String, String> b = find("box", "cajaID", cajaID);
+        if (b == null) {
+            return Endpoints.denied();
+        }
+        List<Map<String, String>> assets = new ArrayList<>();
+        List<Map<String, String>> products = new ArrayList<>();
+        for (Map<String, String> l : where("boxline", "cajaID", cajaID)) {
+            int total = Integer.parseInt(l.get("ProductQTY"));
+            products.add(row("cajaID", cajaID, "productcode", l.get("ProductCODE"), "cantidad", String.valueOf(total),
+                    "pendiente", String.valueOf(total - Integer.parseInt(l.get("ProductQdone")))));
+            for (Map<String, String> a : where("asset", "ProductCode", l.get("ProductCODE"))) {
+                if (inWarehouse(a, b)) {
+                    assets.add(row("serialnumber", a.get("NSerie"), "productcode", a.get("ProductCode"),
+                            "recorid", a.get("AssetID"), "osReservado", a.get("osReservado"),
+                            "fechaIngreso", a.get("FechaIngresoBod"), "slot", a.get("slot"),
+                            "cantidadLote", lotQuantity(a), "tipolote", a.get("TipoLote")));
+                }
+            }
+        }
+        return "{\"settings\":{\"success\":\"1\"},\"data\":" + StandIn.array(assets)
+                + ",\"productos\":" + StandIn.array(products) + "}";
+    }
+
+    /** ProductSlots for an outbound box: its warehouse's units, flagged when reserved for its order. */
+    static String unitsForBox(String productCode, String cajaID) {
+        Map<String, String> b = find("box", "cajaID", cajaID);
+        if (b == null) {
+            return Endpoints.denied();
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> a : where("asset", "ProductCode", productCode)) {
+            if (inWarehouse(a, b)) {
+                Map<String, String> slot = find("slot", "code", a.get("slot"));
+                rows.add(row("NSerie", a.get("NSerie"), "cantidad", a.get("Cantidad"),
+                        "FechaIngresoBod", a.get("FechaIngresoBod"), "bodega", Endpoints.warehouseName(slot),
+                        "seccion", slot.get("Seccion"), "rack", slot.get("Rack"), "slot", slot.get("code"),
+                        "ReservFlag", a.get("osReservado").equals(b.get("OCid_OSid")) ? "1" : "0"));
+            }
+        }
+        return StandIn.json(rows);
+    }
+
+    /**
+     * Takes a unit out of its slot into an outbound box. Result 1 done; 0 refused (box not open,
+     * product not in the box, or reserved for another order); 2 more than the line has pending;
+     * 3 the unit is not in that slot of the box's warehouse; 4 no such slot; 5 the order has units
+     * of this product reserved, and this one neither is one nor replaces one.
+     */
+    static String takeOut(Map<String, String> b, String serial, String slotCode, String productCode, String qtyText,
+                          Set<String> substitutes) {
+        Map<String, String> slot = find("slot", "code", slotCode == null ? null : slotCode.trim());
+        if (slot == null) {
+            return "4";
+        }
+        Map<String, String> a = find("asset", "NSerie", serial == null ? null : serial.trim());
+        if (b == null || !"Salida".equals(b.get("Tipo")) || b.get("cStatus").startsWith("Finaliz")
+                || b.get("cStatus").equals("Enviada")) {
+            return "0";
+        }
+        if (a == null || !slot.get("code").equals(a.get("slot")) || !inWarehouse(a, b)
+                || !a.get("ProductCode").equals(productCode)) {
+            return "3";
+        }
+        Map<String, String> line = null;
+        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
+            if (l.get("ProductCODE").equals(a.get("ProductCode"))) {
+                line = l;
+            }
+        }
+        String order = b.get("OCid_OSid");
+        if (line == null || !(a.get("osReservado").isEmpty() || a.get("osReservado").equals(order))) {
+            return "0";
+        }
+        int qty;
+        try {
+            qty = Integer.parseInt(qtyText.trim());
+        } catch (RuntimeException e) {
+            return "0";
+        }
+        int done = Integer.parseInt(line.get("ProductQdone"));
+        if (qty < 1 || qty > Integer.parseInt(a.get("Cantidad")) || done + qty > Integer.parseInt(line.get("ProductQTY"))) {
+            return "2";
+        }
+        List<Map<String, String>> reserved = reservedFor(b, a.get("ProductCode"));
+        if (!reserved.isEmpty() && !a.get("osReservado").equals(order)) {
+            if (!substitutes.contains(a.get("AssetID"))) {
+                return "5";
+            }
+            reserved.get(0).put("osReservado", "");
+            reserved.get(0).put("ReservFlag", "0");
+        }
+        if (qty < Integer.parseInt(a.get("Cantidad"))) {
+            a.put("Cantidad", String.valueOf(Integer.parseInt(a.get("Cantidad")) - qty));
+        } else {
+            a.put("slot", "");
+            a.put("osReservado", "");
+            a.put("ReservFlag", "0");
+        }
+        line.put("ProductQdone", String.valueOf(done + qty));
+        Endpoints.movement(a.get("NSerie"), "Salida", String.valueOf(qty), b.get("cajaNo"), "", orderNumber(b));
+        return "1";
+    }
+
+    /** SlotINOUTMULTI: the units are "@@@"-separated lists; one result per unit. */
+    static String takeOutMany(Map<String, String> p) {
+        Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
+        String[] slots = p.getOrDefault("slotID", "").split("@@@");
+        String[] codes = p.getOrDefault("productCode", "").split("@@@");
+        String[] serials = p.getOrDefault("NSerie", "").split("@@@");
+        String[] quantities = p.getOrDefault("qty", "").split("@@@");
+        Set<String> substitutes = new HashSet<>(Arrays.asList(p.getOrDefault("reservados", "").split("@@@")));
+        StringBuilder out = new StringBuilder("{\"response\":[");
+        for (int i = 0; i < serials.length && !serials[i].isEmpty(); i++) {
+            String result = i < slots.length && i < codes.length && i < quantities.length
+                    ? takeOut(b, serials[i], slots[i], codes[i], quantities[i], substitutes) : "0";
+            List<Map<String, String>> rows = new ArrayList<>();
+            rows.add(row("Result", result, "serial", serials[i], "productcode", i < codes.length ? codes[i] : ""));
+            out.append(i == 0 ? "" : ",").append("{\"data\":").append(StandIn.array(rows)).append('}');
+        }
+        return out.append("]}").toString();
     }
 }

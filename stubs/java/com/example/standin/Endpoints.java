@@ -40,6 +40,10 @@ class Endpoints {
             case "SlotINOUT.php": return signedIn(p) ? Boxes.slotInOut(p) : denied();
             case "VendorList.php": return signedIn(p) ? StandIn.json(StandIn.table("vendor")) : denied();
             case "AddProductPck.php": return signedIn(p) ? Boxes.addProduct(p) : denied();
+            case "ListOS.php": return signedIn(p) ? serviceOrders(p) : denied();
+            case "BoxAssets.php": return signedIn(p) ? Boxes.assetsForBox(p.get("cID")) : denied();
+            case "SlotINOUTMULTI.php": return signedIn(p) ? Boxes.takeOutMany(p) : "{\"response\":[]}";
+            case "ProductSlotsRSV.php": return signedIn(p) ? Boxes.unitsForBox(p.get("ProductCode"), p.get("Caja_ID")) : denied();
             default: return null;
         }
     }
@@ -298,7 +302,7 @@ class Endpoints {
                 "productcategory", pr.get("productcategory"), "qtyinstock", String.valueOf(stock(code))));
     }
 
-    /** Units of a product still to receive on a purchase order, over all its boxes. */
+    /** Units of a product still to receive on a purchase order, or to send on a service order, over all its boxes. */
     static int pendingOnOrder(String ocid, String productCode) {
         Map<String, String> line = null;
         for (Map<String, String> l : where("ocline", "ocid", ocid)) {
@@ -312,7 +316,7 @@ class Endpoints {
         int pending = Integer.parseInt(line.get("Pqty"));
         for (Map<String, String> box : where("box", "OCid_OSid", ocid)) {
             for (Map<String, String> l : where("boxline", "cajaID", box.get("cajaID"))) {
-                if (l.get("ProductCODE").equals(productCode) && "Entrada".equals(box.get("Tipo"))) {
+                if (l.get("ProductCODE").equals(productCode)) {
                     pending -= Integer.parseInt(l.get("ProductQTY"));
                 }
             }
@@ -343,6 +347,21 @@ class Endpoints {
             rows.add(row("ProductCode", l.get("ProductCode"),
                     "ProductName", find("product", "productcode", l.get("ProductCode")).get("productname"),
                     "Pqty", l.get("Pqty")));
+        }
+        return StandIn.json(rows);
+    }
+
+    /** The warehouse's service orders in a state: 0 open for boxes, 1 others, 2 transfers. */
+    static String serviceOrders(Map<String, String> p) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> os : where("os", "wID", p.get("wID"))) {
+            if (os.get("estado").equals(p.get("estado"))) {
+                rows.add(row("osid", os.get("osid"), "asuntoOS", os.get("asuntoOS"), "FechaOS", os.get("FechaOS"),
+                        "osCuenta", os.get("osCuenta"), "Reservado", where("asset", "osReservado", os.get("osid")).isEmpty() ? "0" : "1",
+                        "OSNum", os.get("OSNum"), "osUser", os.get("osUser"), "osContacto", os.get("osContacto"),
+                        "osDirEnvio", os.get("osDirEnvio"), "osComuna", os.get("osComuna"), "osRegion", os.get("osRegion"),
+                        "osPais", os.get("osPais")));
+            }
         }
         return StandIn.json(rows);
     }

@@ -150,7 +150,12 @@ public class StandIn {
                 sep = ",";
             }
         }
-        out.append("]},\"data\":[");
+        return out.append("]},\"data\":").append(array(rows)).append('}').toString();
+    }
+
+    /** [rows] with every value as a JSON string. */
+    static String array(List<Map<String, String>> rows) {
+        StringBuilder out = new StringBuilder("[");
         String sep = "";
         for (Map<String, String> row : rows) {
             out.append(sep).append('{');
@@ -162,7 +167,7 @@ public class StandIn {
             out.append('}');
             sep = ",";
         }
-        return out.append("]}").toString();
+        return out.append(']').toString();
     }
 
     static String quote(String text) {

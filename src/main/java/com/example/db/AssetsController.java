@@ -224,6 +224,8 @@ public class AssetsController extends BaseFragment implements Response.Listener<
             }
         } else {
             response=false;
+            // validarProductStock already counted this asset; give its lot back to the product.
+            new DbProducts(contexto).setPendienteProductcode(productcode, cId, dbAsset.getCantidadLote(serialNumber));
             String mensaje= context.getString(R.string.asset_to_otheros);
             mensaje=mensaje.replace("XXXX",serialNumber);
             this.DialogAlert(contexto,context.getString(R.string.reserva_to_os),mensaje, context.getString(R.string.btn_aceptar));

@@ -54,12 +54,12 @@ public class DbAsset extends DbHelper {
                 statement.bindString(1, jsonObject.optString("serialnumber"));
                 statement.bindString(2, jsonObject.optString("productcode"));
                 // Fixed values for every new row: estado "En Bodega", empty cajaid, cantidad "1",
-                // and scaned stored as the text "false".
+                // and scaned stored as 0, the unscanned value that getReservado matches.
                 statement.bindString(3, "En Bodega");
                 statement.bindString(4, "");
                 statement.bindString(5, "1");
                 statement.bindString(6, jsonObject.optString("recorid"));
-                statement.bindString(7, "false");
+                statement.bindString(7, "0");
                 statement.bindString(8, jsonObject.optString("osReservado"));
                 statement.bindString(9, "");
                 statement.bindString(10, jsonObject.optString("fechaIngreso"));
@@ -606,8 +606,8 @@ public class DbAsset extends DbHelper {
                     data.put("oldest", response.getString(13));
                     data.put("tipolote", response.getString(14));
 
-                    // Both forms mean "not scanned". The batch insert and setScaned(id, false)
-                    // write "false", while setScaned(serial, cajaid) writes 0.
+                    // Both forms mean "not scanned". setScaned(id, false) writes "false", while
+                    // the batch insert and setScaned(serial, cajaid) write 0.
                     if (scaned.equals("false") || scaned.equals("0")) {
 
                         Boolean stockvalido = assetsController.validarProductStock(context, productcode, cajaid, data);

@@ -253,7 +253,7 @@ public class EscanerGlobal extends BaseFragment{
         @Override
         public void onBindViewHolder(AssetViewHolder holder, int position) {
 
-            holder.slot.setText(myArray.get(position).get(0).get("tipolote").toString());
+            holder.slot.setText(myArray.get(position).get(0).get("slot").toString());
             holder.serial.setText(myArray.get(position).get(0).get("serial").toString());
             holder.productcode.setText(myArray.get(position).get(0).get("productcode").toString());
             holder.cantidadLote.setText(myArray.get(position).get(0).get("cantidadLote").toString());
@@ -329,6 +329,7 @@ public class EscanerGlobal extends BaseFragment{
         }
         public void setMyArray(ArrayList<List<ContentValues>> myArray) {
             this.myArray = myArray;
+            notifyDataSetChanged();
         }
     }
 

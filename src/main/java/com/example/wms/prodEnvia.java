@@ -225,9 +225,9 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
         });
 
         NSeriein.setOnKeyListener(new View.OnKeyListener(){
-            boolean handled = false;
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
+                boolean handled = false;
                 // Only the key-up event of Enter triggers the lookup, so one press sends one
                 // request, not two. An empty serial is ignored.
                 if(event.getAction() == KeyEvent.ACTION_UP){

@@ -53,6 +53,7 @@ public class HomeTest extends AppDriver {
         menuOpens(R.id.ButtonBusqueda, R.id.searchMenu, R.drawable.btn_informacion_selected);
         menuOpens(R.id.ButtonInv, R.id.listaInvent, R.drawable.btn_inventario_selected);
         menuOpens(R.id.ButtonEntradas, R.id.entradas, R.drawable.btn_entradas_selected);
+        menuOpens(R.id.ButtonSalidas, R.id.salidas, R.drawable.btn_salidas_selected);
         menuOpens(R.id.ButtonHome, R.id.home3, R.drawable.btn_home_selected);
     }
 
