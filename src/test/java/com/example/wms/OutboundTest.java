@@ -170,7 +170,7 @@ public class OutboundTest extends AppDriver {
     @Test
     public void aBoxWithUnitsIsClosed() {
         openOutbound();
-        createBox(R.id.btCreaCaja, "Reposición router Las Condes");
+        String box = createBox(R.id.btCreaCaja, "Reposición router Las Condes");
         contents("RT-100");
         clickRow(R.id.TABLEVIEW1, "RT-100");
         at(R.id.prodEnvia);
@@ -184,6 +184,9 @@ public class OutboundTest extends AppDriver {
         click(R.id.btCerrarCaja);
         assertEquals(activity.getString(R.string.caja_out_prods_290649_show_alert_alert_message), dialogMessage());
         at(R.id.salidas);
+        click(R.id.BUTTON4);
+        at(R.id.listaCajasOut);
+        until("the box among the finished ones", () -> row(view(R.id.TABLEos), box) != null);
     }
 
     @Test
