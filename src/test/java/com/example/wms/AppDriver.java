@@ -161,6 +161,12 @@ public abstract class AppDriver {
         return null;
     }
 
+    /** The text of a view in the list's row that shows the text, or null while no row shows it. */
+    protected String cell(int list, String row, int id) {
+        View shown = row(view(list), row);
+        return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
+    }
+
     protected static boolean shows(View view, String shown) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().equals(shown);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -22,10 +21,6 @@ public class InboundTest extends AppDriver {
         clickRow(R.id.TABLEos, box);
         at(R.id.cajaCreadaDetail);
         until("the box's data", () -> box.equals(text(R.id.cNocaja)));
-    }
-
-    private String cell(int list, String row, int id) {
-        return ((TextView) row(view(list), row).findViewById(id)).getText().toString();
     }
 
     @Test

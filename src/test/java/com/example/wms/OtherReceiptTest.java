@@ -58,10 +58,6 @@ public class OtherReceiptTest extends AppDriver {
         until("the added line", () -> row(view(R.id.TABLEVIEW1), product) != null);
     }
 
-    private String cell(String row, int id) {
-        return ((TextView) row(view(R.id.TABLEVIEW1), row).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void anEmptyBoxIsCreatedForAVendor() {
         openOtherReceipt();
@@ -90,7 +86,7 @@ public class OtherReceiptTest extends AppDriver {
         click(R.id.btback);
         at(R.id.cajaProdsLlenar);
         until("the added line", () -> row(view(R.id.TABLEVIEW1), "Cable UTP Cat6") != null);
-        assertEquals("3", cell("Cable UTP Cat6", R.id.qTotal));
+        assertEquals("3", cell(R.id.TABLEVIEW1, "Cable UTP Cat6", R.id.qTotal));
     }
 
     @Test
@@ -106,7 +102,7 @@ public class OtherReceiptTest extends AppDriver {
         click(R.id.btGuarda);
         at(R.id.cajaProdsLlenar);
         until("the line done", () -> row(view(R.id.TABLEVIEW1), "Router AX3000") != null
-                && "1".equals(cell("Router AX3000", R.id.qdone)));
+                && "1".equals(cell(R.id.TABLEVIEW1, "Router AX3000", R.id.qdone)));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,11 +17,6 @@ public class OutboundBoxesTest extends AppDriver {
         at(R.id.salidas);
         click(stateButton);
         at(R.id.listaCajasOut);
-    }
-
-    private String cell(int list, String row, int id) {
-        View shown = row(view(list), row);
-        return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
     }
 
     @Test

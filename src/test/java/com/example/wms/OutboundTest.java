@@ -48,11 +48,6 @@ public class OutboundTest extends AppDriver {
                 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
     }
 
-    private String cell(int list, String row, int id) {
-        View shown = row(view(list), row);
-        return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
-    }
-
     private void done(String product, String count) {
         until(product + " done " + count, () -> count.equals(cell(R.id.TABLEVIEW1, product, R.id.qdone)));
     }
