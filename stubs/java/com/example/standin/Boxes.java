@@ -147,7 +147,7 @@ class Boxes {
      * An inbound movement into a slot for a box line. Flag 1 a new unit with its serial; 2 and 5 a
      * set or pallet without serial; 3 more of a known asset; 4 an asset transferred from another
      * warehouse. Result 1 done; 0 slot refused; 2 box not open; 3 product not in the box; 4 serial
-     * already known; 5 more than the line has pending.
+     * already known; 5 more than the line has pending. A "Salida" movement is a takeOut.
      */
     static String slotInOut(Map<String, String> p) {
         Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
@@ -163,12 +163,7 @@ class Boxes {
         if (b == null || b.get("cStatus").startsWith("Finaliz")) {
             return one(row("Result", "2"));
         }
-        Map<String, String> line = null;
-        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
-            if (l.get("ProductCODE").equals(p.get("productCode"))) {
-                line = l;
-            }
-        }
+        Map<String, String> line = line(b, p.get("productCode"));
         if (line == null) {
             return one(row("Result", "3"));
         }
@@ -224,12 +219,7 @@ class Boxes {
                 || find("product", "productcode", code) == null || qty < 1) {
             return one(row("Result", "0"));
         }
-        Map<String, String> line = null;
-        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
-            if (l.get("ProductCODE").equals(code)) {
-                line = l;
-            }
-        }
+        Map<String, String> line = line(b, code);
         if (line == null) {
             StandIn.table("boxline").add(row("cajaID", b.get("cajaID"), "ProductCODE", code,
                     "ProductQTY", String.valueOf(qty), "ProductQdone", "0"));
@@ -240,6 +230,16 @@ class Boxes {
             b.put("cStatus", "Nueva");
         }
         return one(row("Result", "1"));
+    }
+
+    /** The box's line for the product, or null. */
+    static Map<String, String> line(Map<String, String> box, String productCode) {
+        for (Map<String, String> l : where("boxline", "cajaID", box.get("cajaID"))) {
+            if (l.get("ProductCODE").equals(productCode)) {
+                return l;
+            }
+        }
+        return null;
     }
 
     /** Units of the product in the box's warehouse slots reserved for the box's service order. */
@@ -289,25 +289,6 @@ class Boxes {
                 + ",\"productos\":" + StandIn.array(products) + "}";
     }
 
-    /** ProductSlots for an outbound box: its warehouse's units, flagged when reserved for its order. */
-    static String unitsForBox(String productCode, String cajaID) {
-        Map<String, String> b = find("box", "cajaID", cajaID);
-        if (b == null) {
-            return Endpoints.denied();
-        }
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> a : where("asset", "ProductCode", productCode)) {
-            if (inWarehouse(a, b)) {
-                Map<String, String> slot = find("slot", "code", a.get("slot"));
-                rows.add(row("NSerie", a.get("NSerie"), "cantidad", a.get("Cantidad"),
-                        "FechaIngresoBod", a.get("FechaIngresoBod"), "bodega", Endpoints.warehouseName(slot),
-                        "seccion", slot.get("Seccion"), "rack", slot.get("Rack"), "slot", slot.get("code"),
-                        "ReservFlag", a.get("osReservado").equals(b.get("OCid_OSid")) ? "1" : "0"));
-            }
-        }
-        return StandIn.json(rows);
-    }
-
     /**
      * Takes a unit out of its slot into an outbound box. Result 1 done; 0 refused (box not open,
      * product not in the box, or reserved for another order); 2 more than the line has pending;
@@ -329,12 +310,7 @@ class Boxes {
                 || !a.get("ProductCode").equals(productCode)) {
             return "3";
         }
-        Map<String, String> line = null;
-        for (Map<String, String> l : where("boxline", "cajaID", b.get("cajaID"))) {
-            if (l.get("ProductCODE").equals(a.get("ProductCode"))) {
-                line = l;
-            }
-        }
+        Map<String, String> line = line(b, a.get("ProductCode"));
         String order = b.get("OCid_OSid");
         if (line == null || !(a.get("osReservado").isEmpty() || a.get("osReservado").equals(order))) {
             return "0";

@@ -18,7 +18,7 @@ class Endpoints {
             case "LoginApiNew.php": return login(p);
             case "Wlist.php": return warehouses(p);
             case "productlist.php": return signedIn(p) ? products() : denied();
-            case "ProductSlots.php": return signedIn(p) ? productSlots(p.get("ProductCode")) : denied();
+            case "ProductSlots.php": return signedIn(p) ? productSlots(p.get("ProductCode"), null) : denied();
             case "SlotInfo.php": return signedIn(p) ? slotInfo(p.get("slotcode")) : denied();
             case "AssetSlot.php": return signedIn(p) ? assetsInSlot(p.get("Slot")) : denied();
             case "AssetDetail.php": return signedIn(p) ? assetDetail(p.get("NSerie")) : denied();
@@ -43,7 +43,7 @@ class Endpoints {
             case "ListOS.php": return signedIn(p) ? serviceOrders(p) : denied();
             case "BoxAssets.php": return signedIn(p) ? Boxes.assetsForBox(p.get("cID")) : denied();
             case "SlotINOUTMULTI.php": return signedIn(p) ? Boxes.takeOutMany(p) : "{\"response\":[]}";
-            case "ProductSlotsRSV.php": return signedIn(p) ? Boxes.unitsForBox(p.get("ProductCode"), p.get("Caja_ID")) : denied();
+            case "ProductSlotsRSV.php": return signedIn(p) ? productSlots(p.get("ProductCode"), p.get("Caja_ID")) : denied();
             default: return null;
         }
     }
@@ -170,17 +170,23 @@ class Endpoints {
         return StandIn.json(rows);
     }
 
-    static String productSlots(String productCode) {
-        if (find("product", "productcode", productCode) == null) {
+    /**
+     * The product's units in slots; for an outbound box only those of its warehouse, flagged when
+     * reserved for its order.
+     */
+    static String productSlots(String productCode, String cajaID) {
+        Map<String, String> box = cajaID == null ? null : find("box", "cajaID", cajaID);
+        if (find("product", "productcode", productCode) == null || (cajaID != null && box == null)) {
             return denied();
         }
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> a : where("asset", "ProductCode", productCode)) {
             Map<String, String> slot = find("slot", "code", a.get("slot"));
-            if (slot != null) {
+            if (slot != null && (box == null || Boxes.inWarehouse(a, box))) {
                 rows.add(row("NSerie", a.get("NSerie"), "seccion", slot.get("Seccion"), "rack", slot.get("Rack"),
                         "slot", slot.get("code"), "bodega", warehouseName(slot), "FechaIngresoBod", a.get("FechaIngresoBod"),
-                        "cantidad", a.get("Cantidad"), "ReservFlag", a.get("ReservFlag")));
+                        "cantidad", a.get("Cantidad"), "ReservFlag", box == null ? a.get("ReservFlag")
+                                : a.get("osReservado").equals(box.get("OCid_OSid")) ? "1" : "0"));
             }
         }
         return StandIn.json(rows);
