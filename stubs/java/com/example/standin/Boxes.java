@@ -345,7 +345,7 @@ class Boxes {
         return "1";
     }
 
-    /** SlotINOUTMULTI: the units are "@@@"-separated lists; one result per unit. */
+    /** SlotINOUTMULTI: the units are "@@@"-separated lists; one result per unit, in the order received. */
     static String takeOutMany(Map<String, String> p) {
         Map<String, String> b = find("box", "cajaID", p.get("cajaID"));
         String[] slots = p.getOrDefault("slotID", "").split("@@@");
@@ -353,12 +353,20 @@ class Boxes {
         String[] serials = p.getOrDefault("NSerie", "").split("@@@");
         String[] quantities = p.getOrDefault("qty", "").split("@@@");
         Set<String> substitutes = new HashSet<>(Arrays.asList(p.getOrDefault("reservados", "").split("@@@")));
+        String[] results = new String[serials.length];
+        for (int pass = 0; pass < 2; pass++) { // the call's units reserved for the order first: they count as used
+            for (int i = 0; i < serials.length && !serials[i].isEmpty(); i++) {
+                boolean whole = i < slots.length && i < codes.length && i < quantities.length;
+                if (results[i] == null && (pass == 1
+                        || whole && reservedFor(b, codes[i]).contains(find("asset", "NSerie", serials[i].trim())))) {
+                    results[i] = whole ? takeOut(b, serials[i], slots[i], codes[i], quantities[i], substitutes) : "0";
+                }
+            }
+        }
         StringBuilder out = new StringBuilder("{\"response\":[");
         for (int i = 0; i < serials.length && !serials[i].isEmpty(); i++) {
-            String result = i < slots.length && i < codes.length && i < quantities.length
-                    ? takeOut(b, serials[i], slots[i], codes[i], quantities[i], substitutes) : "0";
             List<Map<String, String>> rows = new ArrayList<>();
-            rows.add(row("Result", result, "serial", serials[i], "productcode", i < codes.length ? codes[i] : ""));
+            rows.add(row("Result", results[i], "serial", serials[i], "productcode", i < codes.length ? codes[i] : ""));
             out.append(i == 0 ? "" : ",").append("{\"data\":").append(StandIn.array(rows)).append('}');
         }
         return out.append("]}").toString();
