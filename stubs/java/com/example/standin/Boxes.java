@@ -102,7 +102,7 @@ class Boxes {
                 "oc_os_Nro", orderNumber(b), "cStatus", b.get("cStatus"), "cAssigned", b.get("cAssigned"),
                 "cBodega", w.get("wNombre"), "cSeccion", b.get("cSeccion"), "cSlot", b.get("cSlot"),
                 "cNdeGuia", b.get("cNdeGuia"), "cCourier", b.get("cCourier"), "cDetalles", b.get("cDetalles"),
-                "cDireccion", os(b, "osDirEnvio"), "cCiudad", os(b, "osComuna")));
+                "cDestino", os(b, "osCuenta"), "cDireccion", os(b, "osDirEnvio"), "cCiudad", os(b, "osComuna")));
     }
 
     static String lines(String cajaID) {

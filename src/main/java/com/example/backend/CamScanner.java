@@ -151,5 +151,14 @@ public class CamScanner extends BaseFragment {
         // The detector and camera source are rebuilt on every resume, because onPause released
         // them.
         initialiseDetectorsAndSources();
+        // A surface that outlived the pause gets no new surfaceCreated, so the camera starts here.
+        if (surfaceView.getHolder().getSurface().isValid()
+                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -110,7 +110,7 @@ public class WebService implements Response.Listener<String>, Response.ErrorList
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this , this){
             @Override
             protected Map<String, String> getParams(){
-                Log.i("informacion", params.toString());
+                Log.i("informacion", params.keySet().toString());
 
                 // These are sent as form fields in the POST body, so the map must hold String keys
                 // and values.

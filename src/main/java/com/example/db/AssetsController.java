@@ -47,7 +47,8 @@ public class AssetsController extends BaseFragment implements Response.Listener<
     ArrayList<String> globalreservados= new ArrayList<>();
 
     String wmsOS="";
-    int cantidadReservados= 0;
+    // Scans counted toward each product's reservations, by productcode.
+    Map<String, Integer> cantidadReservados = new HashMap<>();
 
     /**
      * This context is used for the request queue and for dialogs raised from callbacks. The
@@ -124,7 +125,9 @@ public class AssetsController extends BaseFragment implements Response.Listener<
                 // Products are inserted only together with a non-empty asset list. A success with
                 // no data leaves both tables empty.
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    dbAsset.insertAsset(jsonArray);
+                    if (dbAsset.insertAsset(jsonArray) < 0) {
+                        this.DialogAlertReintentar(this.context,"Error Actualizando db", "Error Actualizando db");
+                    }
                     dbProducts.insertProduct(this.context, jsonProductos);
                 }
             }else{
@@ -133,6 +136,10 @@ public class AssetsController extends BaseFragment implements Response.Listener<
             this.progreso.hide();
         } catch (JSONException e) {
             e.printStackTrace();
+            // A malformed answer is handled as a failed one.
+            this.limpiarTablas();
+            this.DialogAlertReintentar(this.context,"Error Actualizando db", "Error Actualizando db");
+            progreso.cancel();
         }
     }
 
@@ -197,7 +204,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
                this.DialogAlert(contexto,context.getString(R.string.cant_lote),mensaje, context.getString(R.string.btn_aceptar));
             } else {
                 if (//si hay reservados y la cantidad leída no ha llegado a la cantidad de reserva
-                        reservados.size()!= cantidadReservados && reservados.size() != 0) {
+                        reservados.size()!= cantidadReservados.getOrDefault(productcode, 0) && reservados.size() != 0) {
                     Log.i("cantidadReservados", String.valueOf(cantidadReservados));
                     Log.i("reservados", reservados.toString());
                     //valida lote
@@ -219,7 +226,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
                     // substitution is accepted in ConfirmarReservado.
                     if (wmsOS.equals(osReservado)) {
                         Log.i("cantidad_osReservado",String.valueOf(cantidadReservados));
-                        cantidadReservados++;
+                        cantidadReservados.merge(productcode, 1, Integer::sum);
                     }
             }
         } else {
@@ -332,7 +339,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
                 // must have been called first, or the list refresh throws NullPointerException.
                 dbAsset.cambiarReservado(cajaid, productcode, assetsid);
                  globalreservados.add(assetsid);
-                 cantidadReservados++;
+                 cantidadReservados.merge(productcode, 1, Integer::sum);
                  adapterRecycler.eliminar();
                  adapterRecycler.setMyArray(getScanes(context));
             }

@@ -19,7 +19,9 @@ import com.example.backend.SessionController;
 import com.example.wms.EscanerGlobal;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +44,8 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
     SessionController sessionController;
     ArrayList<String> globalreservados = new ArrayList<>();
     String wmsOS = "";
-    int cantidadReservados =0 ;
+    // Scans counted toward each product's reservations, by productcode.
+    Map<String, Integer> cantidadReservados = new HashMap<>();
 
     public AssetsControllerBAK(Context context) {
          this.context = context;
@@ -184,9 +187,9 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
         }
 
        // This runs only when this product has reservations for this OS and the count seen so far
-       // differs. For example, with 2 reserved and cantidadReservados 0 it checks, and once the
-       // count reaches 2 it is skipped. The counter is shared by all products.
-       if(reservados.size()!=cantidadReservados && reservados.size() != 0){
+       // differs. For example, with 2 reserved and a count of 0 it checks, and once the product's
+       // count reaches 2 it is skipped. Each product has a count of its own.
+       if(reservados.size()!=cantidadReservados.getOrDefault(productcode, 0) && reservados.size() != 0){
            Log.i("cantidadReservados",String.valueOf(cantidadReservados));
            Log.i("reservados",reservados.toString());
         if(!validarReserva(assetDB,cID,productcode,wmsOS,osReservado)){
@@ -199,7 +202,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
         // Counts scans whose reservation matches the current OS.
         if(wmsOS.equals(osReservado)){
             Log.i("cantidad_osReservado",String.valueOf(cantidadReservados));
-            cantidadReservados++;
+            cantidadReservados.merge(productcode, 1, Integer::sum);
         }
 
 
@@ -284,7 +287,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
                         // been called first.
                         assetsOld.cambiarReservado(cajaID,productcode,assetsid);
                         globalreservados.add(assetsid);
-                        cantidadReservados++;
+                        cantidadReservados.merge(productcode, 1, Integer::sum);
 
                         adapterRecycler.eliminar();
                         adapterRecycler.setMyArray(getScanes(context));

@@ -32,14 +32,16 @@ public class DbAsset extends DbHelper {
     /**
      * Inserts every object of the array with one compiled statement inside a single transaction.
      * optString yields "" for a missing key, so a missing field is stored as an empty string, not
-     * NULL, which satisfies the NOT NULL columns.
+     * NULL, which satisfies the NOT NULL columns. Returns the row id of the last insert, or -1 when
+     * the batch fails, in which case no row of it is kept.
      */
     public long insertAsset(JSONArray inserts) {
         long id = 0;
+        SQLiteDatabase db = null;
 
         try {
             DbHelper dbHelper = new DbHelper(context);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             // The column list must stay in the same order as the numbered binds below. Position 14
             // is tipoLote, fed from the JSON key "tipolote".
             SQLiteStatement statement = db.compileStatement("INSERT INTO " + TABLE_PRODUCTOS + " (" +
@@ -67,17 +69,23 @@ public class DbAsset extends DbHelper {
                 statement.bindString(12, jsonObject.optString("cantidadLote"));
                 statement.bindString(13, "false");
                 statement.bindString(14, jsonObject.optString("tipolote"));
-                statement.executeInsert();
+                id = statement.executeInsert();
                 // Clearing the binds lets the same compiled statement be reused for the next
                 // object.
                 statement.clearBindings();
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         } catch (Exception ex) {
-            String error = ex.toString();
+            Log.e("insertAsset", ex.toString());
+            id = -1;
+        } finally {
+            if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
+                db.close();
+            }
         }
         return id;
     }
@@ -125,6 +133,8 @@ public class DbAsset extends DbHelper {
      * throws a NullPointerException at equals.
      */
     public ArrayList<List<ContentValues>> getAssets(String idasset) {
+        // Each call returns a list of its own, so rows of an earlier call are not returned again.
+        myArray = new ArrayList<>();
         DbHelper dbHelper = new DbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor response;
@@ -150,7 +160,7 @@ public class DbAsset extends DbHelper {
                 data.put("fechaIngreso", response.getString(10));
                 data.put("cantidadLote", response.getString(11));
                 data.put("recorid", response.getString(12));
-                data.put("tipolote", response.getString(13));
+                data.put("tipolote", response.getString(14));
 
                 myArray.add(Arrays.asList(data));
 
@@ -186,7 +196,7 @@ public class DbAsset extends DbHelper {
             data.put("fechaIngreso", response.getString(10));
             data.put("cantidadLote", response.getString(11));
             data.put("recorid", response.getString(12));
-            data.put("tipolote", response.getString(13));
+            data.put("tipolote", response.getString(14));
         }
 
         db.close();
@@ -338,6 +348,8 @@ public class DbAsset extends DbHelper {
      * Matches only rows whose scaned is the text 'true', as written by setScaned(id, true).
      */
     public ArrayList<List<ContentValues>> getScanes(String cajaid) {
+        // Each call returns a list of its own, so rows of an earlier call are not returned again.
+        myArray = new ArrayList<>();
 
         DbHelper dbHelper = new DbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -219,8 +219,9 @@ public class DbProducts extends DbHelper {
     }
 
     /**
-     * Adds cantidadRevertir back onto the pendiente of the first row for productcode. The sum is a
-     * Double, so pendiente 2 plus 3 is written as "5.0". Returns false when no row matches.
+     * Adds cantidadRevertir back onto the pendiente of the first row for productcode. The sum is
+     * a whole number, so pendiente 2 plus 3 is written as "5", which main reads back as an
+     * Integer. Returns false when no row matches.
      */
     public boolean setPendienteProductcode(String productcode, String cajaid, Integer cantidadRevertir){
         ContentValues Valores;
@@ -228,7 +229,7 @@ public class DbProducts extends DbHelper {
         if (Valores.size() > 0){
             String id = (String)  Valores.get("id");
             Double pendiente = Double.valueOf((String) Valores.get("pendiente"));
-            Number cantidad =  pendiente+cantidadRevertir;
+            Number cantidad =  pendiente.intValue()+cantidadRevertir;
             return  setPendiente(id, cantidad, cajaid);
         }else{
             return false;
@@ -241,7 +242,8 @@ public class DbProducts extends DbHelper {
     public boolean main(String productcode, String cajaid, ContentValues valoresOriginales){
         ContentValues productFound = getPendiente(productcode, cajaid);
         Log.i("productFound", String.valueOf(productFound));
-        String pendiente = productFound.get("pendiente").toString();
+        // A product with no row in the table has nothing pending.
+        String pendiente = productFound.containsKey("pendiente") ? productFound.get("pendiente").toString() : "0";
         
         // A pendiente of "0" means the product is already complete, so nothing is written.
         if (pendiente.equals("0")){

@@ -37,6 +37,8 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
     SessionController sessionController;
     String messageResponse;
     DbAsset dbAsset;
+    /** Set once the move is answered; failed when the call or its reply failed. */
+    public boolean answered, failed;
 
     /**
      * Each element is a list whose first ContentValues must hold slot, productcode, serial,
@@ -88,6 +90,7 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
     @Override
     public void onErrorResponse(VolleyError error) {
         // Only reports the failure. No local scan or pendiente is reverted here.
+        answered = failed = true;
         Toast.makeText(context,"Error de conexi\u00f3n, por favor intente de nuevo ",Toast.LENGTH_SHORT).show();
         Log.e("error_ws",error.toString());
     }
@@ -95,8 +98,9 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
     @Override
     public void onResponse(JSONObject response) {
         Log.i("response",response.toString());
-        JSONArray jsonArray = response.optJSONArray("response");
+        answered = true;
         try {
+            JSONArray jsonArray = response.getJSONArray("response");
             int n = jsonArray.length();
             for(int i = 0; i< n; i++){
                 JSONObject jsonObjectresponse = jsonArray.getJSONObject(i);
@@ -138,6 +142,8 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
             }
         }catch (JSONException e){
             e.printStackTrace();
+            failed = true;
+            DialogAlert(context,context.getString(R.string.titulo_mov),context.getString(R.string.server_error),context.getString(R.string.btn_aceptar));
         }
     }
 

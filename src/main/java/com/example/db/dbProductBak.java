@@ -222,8 +222,8 @@ public class dbProductBak extends DbHelper {
     }
 
     /**
-     * Adds cantidadRevertir back onto the first matching row's pendiente. Since the sum is a
-     * Double, pendiente 4 plus 1 is stored as "5.0". Returns false when productcode has no row.
+     * Adds cantidadRevertir back onto the first matching row's pendiente. The sum is a whole
+     * number, so pendiente 4 plus 1 is stored as "5". Returns false when productcode has no row.
      */
     public boolean setPendienteProductcode(String productcode, String cajaid, Integer cantidadRevertir){
         ContentValues Valores;
@@ -231,7 +231,7 @@ public class dbProductBak extends DbHelper {
         if (Valores.size() > 0){
             String id = (String)  Valores.get("id");
             Double pendiente = Double.valueOf((String) Valores.get("pendiente"));
-            Number cantidad =  pendiente+cantidadRevertir;
+            Number cantidad =  pendiente.intValue()+cantidadRevertir;
             return  setPendiente(id, cantidad, cajaid);
         }else{
             return false;
@@ -244,7 +244,8 @@ public class dbProductBak extends DbHelper {
     public boolean main(String productcode, String cajaid, ContentValues valoresOriginales){
         ContentValues productFound = getPendiente(productcode, cajaid);
         Log.i("productFound", String.valueOf(productFound));
-        String pendiente = productFound.get("pendiente").toString();
+        // A product with no row in the table has nothing pending.
+        String pendiente = productFound.containsKey("pendiente") ? productFound.get("pendiente").toString() : "0";
 
         // "0" means the product is complete, so it returns false without writing.
         if (pendiente.equals("0")){

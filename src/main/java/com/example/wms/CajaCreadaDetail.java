@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Inbound box detail screen. Every request shares one queue and one listener pair, so the `modulo`
- * field decides which handler reads a response.
+ * Inbound box detail screen. Every request shares one queue; each reply sets the `modulo` field to
+ * its own kind, which decides the handler that reads it.
  */
 public class CajaCreadaDetail extends BaseFragment implements Response.Listener<String>, Response.ErrorListener {
     // BARCODE
@@ -50,9 +50,8 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
     EditText slot;
     SessionController sessionController;
     /**
-     * Holds the last request started. Each request method sets it before queueing, and onResponse
-     * dispatches on it. With two requests in flight, the earlier reply would be read as the later
-     * kind.
+     * The kind of the request started last, and of a reply when it arrives (see replyTo);
+     * onResponse dispatches on it.
      */
     private String modulo;
     TextView numOS_OC;
@@ -244,7 +243,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
         modulo = "packageinfo";
         loadingWMS();
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, this, this){
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, replyTo("packageinfo"), this){
 
             @Override
             protected Map<String, String> getParams() {
@@ -275,7 +274,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
         modulo="wsecciones";
         loadingWMS();
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, this, this){
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, replyTo("wsecciones"), this){
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -313,7 +312,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
             CharSequence s = DateFormat.format("yyyy-M-d", d.getTime());
 
 
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, url, this, this){
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, url, replyTo("updateBox"), this){
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
@@ -350,7 +349,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
         String url = "https://api.warehouse.example/SlotInfo.php";
         modulo = "slotinfo";
         loadingWMS();
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, this, this){
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, url, replyTo("slotinfo"), this){
 
             @Override
             protected Map<String, String> getParams() {
@@ -389,6 +388,21 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
             Toast.makeText(context, "Error: " + error.toString(), Toast.LENGTH_SHORT).show();
         }
         Log.e("error_ws", error.toString());
+    }
+
+    /** The reply's listener: the reply is read as the kind of its own request. */
+    private Response.Listener<String> replyTo(String kind) {
+        return response -> {
+            modulo = kind;
+            onResponse(response);
+        };
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after the screen is gone is dropped.
+        request.cancelAll(pending -> true);
     }
 
     @Override
@@ -506,8 +520,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
             // what counts as an existing slot. An empty array throws and is caught, so neither the
             // update nor the alert happens.
             if (!data.getJSONObject(0).optString("SlotID").isEmpty()) {
-                // The modulo changes to "updateBox" here. The next reply is then routed to
-                // responseUpdateBox.
+                // The update's reply is routed to responseUpdateBox.
                 doRequestUPDATE();
             } else {
                 DialogAlert(context, getResources().getString(R.string.caja_creada_detail_296091_show_alert_alert_title) , getResources().getString(R.string.caja_creada_detail_296091_show_alert_alert_message));

@@ -178,8 +178,8 @@ public class CajaOutCreada extends BaseFragment implements Response.Listener<Str
 
             JSONArray data =  responseJSON.getJSONArray("data");
             Log.i("data", data.toString());
-            // Reached only when both "settings" and "data" parse. A JSONException above skips this
-            // call.
+            // Reached only when both "settings" and "data" parse. A JSONException above ends
+            // loading in the catch.
             notloadingWMS();
 
             // Only the first element of "data" is shown. An empty array throws, and the catch
@@ -193,8 +193,9 @@ public class CajaOutCreada extends BaseFragment implements Response.Listener<Str
                 cEstado.setText(ValueValido(data.getJSONObject(0).optString("cStatus")));
                 cAsignadoa.setText(ValueValido(data.getJSONObject(0).optString("cAssigned")));
                 cGuia.setText(ValueValido(data.getJSONObject(0).optString("cNdeGuia")));
-                // The client field shows the address value.
-                cClient.setText(ValueValido(data.getJSONObject(0).optString("cDireccion")));
+                cClient.setText(ValueValido(data.getJSONObject(0).optString("cDestino")));
+                cDir.setText(ValueValido(data.getJSONObject(0).optString("cDireccion")));
+                cDescript.setText(ValueValido(data.getJSONObject(0).optString("cDetalles")));
                 // The commune field shows the city value.
                 cComuna.setText(ValueValido(data.getJSONObject(0).optString("cCiudad")));
 
@@ -203,6 +204,7 @@ public class CajaOutCreada extends BaseFragment implements Response.Listener<Str
         } catch (JSONException e) {
 
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -238,6 +238,7 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -303,6 +304,7 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
                     notloadingWMS();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -310,6 +312,7 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
 
         }catch ( JSONException e ){
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -51,6 +51,7 @@ public class EscanerGlobal extends BaseFragment{
     private ArrayList<List<ContentValues>> EquiposScaneados;
     private ArrayList<List<ContentValues>> mysAssets;
     View mainView;
+    CountDownTimer timer;
 
     public EscanerGlobal() {
         // Required empty public constructor
@@ -75,6 +76,15 @@ public class EscanerGlobal extends BaseFragment{
         if (getArguments() != null) {
             parametros = getArguments();
 
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen stops the pending return to the box contents.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -202,13 +212,22 @@ public class EscanerGlobal extends BaseFragment{
                  if(EquiposScaneados != null && !EquiposScaneados.isEmpty()){
                      EquiposScaneados.clear();
                  }
-                    // Navigation follows a fixed 5-second delay, and onTick does nothing. It does
-                    // not wait on any result from wsSlotInOut.
-                    new CountDownTimer(5000, 1000) {
+                    // Navigation follows a 5-second delay, and onTick does nothing. The timer waits
+                    // on until wsSlotInOut is answered; a failed move shows the list again.
+                    timer = new CountDownTimer(5000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
                         public void onFinish() {
+                            if (!slot.answered) {
+                                start();
+                                return;
+                            }
+                            if (slot.failed) {
+                                notloadingWMS();
+                                myRecyclerView.setVisibility(View.VISIBLE);
+                                return;
+                            }
                             sessionController.putSharedPreferences("modsalida", String.valueOf(R.id.caja_out_prods));
                           DialogAlert(context, "exitoso", "Movimientos con exito");
                             navigation.navigate(R.id.caja_out_prods, parametros);
@@ -264,13 +283,17 @@ public class EscanerGlobal extends BaseFragment{
 
 
             // Oldest assets hide imageViewDos, and assets whose osReservado differs from WmsOS
-            // hide ImageViewTres.
+            // hide ImageViewTres; a reused row shows them again otherwise.
             if(oldest){
                 holder.imageViewDos.setVisibility(View.INVISIBLE);
+            } else {
+                holder.imageViewDos.setVisibility(View.VISIBLE);
             }
 
             if(!osReservado.equals(WmsOS)){
                 holder.ImageViewTres.setVisibility(View.INVISIBLE);
+            } else {
+                holder.ImageViewTres.setVisibility(View.VISIBLE);
             }
         }
 

@@ -139,14 +139,14 @@ public class    ListVendor extends BaseFragment implements Response.Listener<Str
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text does not call filtrar, so the adapter keeps showing the last filtered
-                // list.
+                // Empty text shows every vendor again.
                 if (!s.toString().isEmpty()) {
                     /* delete all enters in the text to search*/
                     int length = s.length();
                     // Walks from the end so that removing a newline does not shift the indexes
-                    // still to be checked. For "a\n\nb" (length 4), x runs 4, 3, 2, 1.
-                    for (int x = length; x > 0; x--) {
+                    // still to be checked. Each replace re-enters this watcher, which removes the
+                    // rest, so the walk stops once the text is shorter than x.
+                    for (int x = length; x > 0 && x <= s.length(); x--) {
                         if (s.subSequence(x - 1, x).toString().equals("\n")) {
                             s.replace(x - 1, x, "");
                         }
@@ -154,6 +154,8 @@ public class    ListVendor extends BaseFragment implements Response.Listener<Str
                     // Spaces around the term are trimmed, so "  ab " matches like "ab".
                     filtrar(s.toString().trim());
 
+                } else {
+                    filtrar("");
                 }
 
 
@@ -269,11 +271,13 @@ public class    ListVendor extends BaseFragment implements Response.Listener<Str
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues", listaVendors.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -143,17 +143,19 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            // Empty text is skipped, so filtrar is never called with "".
+            // Empty text shows every row again.
             @Override
             public void afterTextChanged(final Editable s) {
                 if(!s.toString().isEmpty()){
                     // Quitar saltos de línea
-                    for(int i=s.length();i>0;i--){
+                    for(int i=s.length();i>0 && i <= s.length();i--){
                         if(String.valueOf(s.subSequence(i-1,i)).equals("\n")){
                             s.replace(i-1,i,"");
                         }
                     }
                     filtrar(s.toString().trim());
+                } else {
+                    filtrar("");
                 }
             }
         });
@@ -304,6 +306,7 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
                     notloadingWMS();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -311,6 +314,7 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

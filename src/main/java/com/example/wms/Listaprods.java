@@ -145,15 +145,17 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
             public void afterTextChanged(final Editable s) {
                 Log.i("editableText",s.toString());
 
-                // Empty text is skipped, so filtrar is never called with "".
+                // Empty text shows every row again.
                 if(!s.toString().isEmpty()){
                     // Quitar saltos de línea
-                    for(int i=s.length();i>0;i--){
+                    for(int i=s.length();i>0 && i <= s.length();i--){
                         if(String.valueOf(s.subSequence(i-1,i)).equals("\n")){
                             s.replace(i-1,i,"");
                         }
                     }
                     filtrar(s.toString().trim());
+                } else {
+                    filtrar("");
                 }
             }
         });

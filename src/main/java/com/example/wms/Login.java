@@ -139,6 +139,7 @@ public class Login extends BaseFragment implements Response.Listener<String>, Re
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -182,6 +182,7 @@ public class Login2 extends BaseFragment implements Response.Listener<String>, R
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 }

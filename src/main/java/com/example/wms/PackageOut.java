@@ -332,6 +332,7 @@ public class PackageOut extends BaseFragment implements Response.Listener<String
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
     // Cuando se elige una fecha.

@@ -166,7 +166,7 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
         JSONObject settings = null;
         try {
             // A body that is not a JSON object, or one without settings or data, jumps to the
-            // outer catch, which only prints the trace.
+            // outer catch, which ends loading and shows the error.
             responseJSON = new JSONObject(response);
             // Settings is read only for the log; no success flag is checked here, so an empty data
             // array gives an empty list.
@@ -231,6 +231,7 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
             Log.i("contenValues",listaProds.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -92,6 +92,12 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        request.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_slot_mvtos,container,false);
         return v;
@@ -211,9 +217,10 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
                 notloadingWMS();
             }
         } catch (JSONException e) {
-            // A body that is not a JSON object, or one without settings, only prints the trace
-            // here.
+            // A body that is not a JSON object, or one without settings, ends loading and shows
+            // the error.
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -242,6 +249,7 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
             menuVH.mvtfecha.setText(ValueValido("mvtFecha",myArray,posicion));
             menuVH.mvtTipo.setText(ValueValido("Tipo",myArray,posicion));
             menuVH.mvtQt.setText(ValueValido("mvtcant",myArray,posicion));
+            menuVH.mvtOS.setText(ValueValido("NameOS",myArray,posicion));
             // Tipo comes from optString, so it is "" rather than null when absent and toString()
             // cannot fail.
             if(myArray.get(posicion).get(0).get("Tipo").toString().equals("Reubicacion")){
@@ -252,6 +260,12 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
                 menuVH.mvtOC.setText(ValueValido("NameOC",myArray,posicion));
                 menuVH.mvtCaja.setText(ValueValido("Caja",myArray,posicion));
 
+            } else {
+                // A reused row shows the labels again and drops the values of the row before.
+                menuVH.lbcaja.setVisibility(View.VISIBLE);
+                menuVH.lbos.setVisibility(View.VISIBLE);
+                menuVH.mvtOC.setText(ValueValido("NameOC",myArray,posicion));
+                menuVH.mvtCaja.setText(ValueValido("Caja",myArray,posicion));
             }
         }
 

@@ -144,6 +144,13 @@ public class cajaOutCargada extends BaseFragment implements Response.Listener<St
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after the screen is gone is dropped.
+        request.cancelAll(pending -> true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_caja_out_cargada, container, false);

@@ -91,12 +91,12 @@ public class caja_out_prods extends BaseFragment implements Response.Listener<St
         request= Volley.newRequestQueue(context);
         String[] colors = {"finalizado-parcial", "finalizada", "enviada"};
         // The stored box status is lowercased before matching, so a status saved as
-        // "Finalizado-Parcial" matches "finalizado-parcial". assetsController is created and WSapi
-        // is called only when the status is none of the three listed values.
+        // "Finalizado-Parcial" matches "finalizado-parcial". WSapi is called only when the status
+        // is none of the three listed values; the close button uses assetsController either way.
         Boolean match = Arrays.asList(colors).contains(sessionController.getSharedPreferences("wms_st_caja_out").toLowerCase());
         Log.i("match", match.toString());
+        assetsController = new AssetsController(context);
         if(match.equals(false)) {
-            assetsController = new AssetsController(context);
             assetsController.WSapi(sessionController.getSharedPreferences("wms_cid_out"), context);
         }
         // Keeping the Bundle reference means later putString calls write into the fragment's

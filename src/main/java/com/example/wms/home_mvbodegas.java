@@ -152,8 +152,8 @@ public class home_mvbodegas extends BaseFragment implements Response.Listener<St
             JSONObject mjsonObject = new JSONObject(response);
 
             // Both "settings" and "data" must be present with these types. Otherwise the
-            // JSONException goes to the outer catch, which only prints it, so notloadingWMS is not
-            // called and the list stays as it was.
+            // JSONException goes to the outer catch, which ends loading and shows the error; the
+            // list stays as it was.
             JSONObject settings = mjsonObject.getJSONObject("settings");
             JSONArray data = mjsonObject.getJSONArray("data");
             listaBodegas = new ArrayList<>();
@@ -196,11 +196,13 @@ public class home_mvbodegas extends BaseFragment implements Response.Listener<St
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contentValues", listaBodegas.toString());
         } catch(JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
     /**

@@ -146,13 +146,15 @@ public class invRegisters extends BaseFragment implements Response.Listener<Stri
                     // still to be checked. For "AB\n\n", index 3 then index 2 are removed, leaving
                     // "AB". Each replace fires afterTextChanged again, so filtrar may run several
                     // times; the last run sees the cleaned text.
-                    for (int i = s.length(); i > 0; i--) {
+                    for (int i = s.length(); i > 0 && i <= s.length(); i--) {
                         if (s.subSequence(i - 1, i).toString().equals("\n")) {
                             s.replace(i - 1, i, "");
                         }
                     }
                     //Remove leading and trailing spaces
                     filtrar(s.toString().trim());
+                } else {
+                    filtrar("");
                 }
             }
         });
@@ -200,7 +202,7 @@ public class invRegisters extends BaseFragment implements Response.Listener<Stri
                 params.put("key", sessionController.getSharedPreferences("opf_key"));
                 params.put("url", sessionController.getSharedPreferences("opf_url"));
                 params.put("InventarioID", sessionController.getSharedPreferences("wms_inv_ID"));
-                Log.i("params", params.toString());
+                Log.i("params", params.keySet().toString());
                 return params;
             }
         };
@@ -249,11 +251,13 @@ public class invRegisters extends BaseFragment implements Response.Listener<Stri
                     notloadingWMS();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues", listaInventarios.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

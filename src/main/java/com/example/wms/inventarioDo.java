@@ -118,9 +118,12 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
         btGuarda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save with an empty serial only shows an alert; no request is sent.
+                // Save with an empty serial only shows an alert, and a serial other than the
+                // expected one gets the mismatch alert; no request is sent.
                 if(inNserie.getText().toString().isEmpty()){
                     DialogAlert(context, getResources().getString(R.string.inventario_do_btguarda_show_alert_alert_title), getResources().getString(R.string.inventario_do_btguarda_show_alert_alert_message));
+                } else if (!inNserie.getText().toString().equalsIgnoreCase(sessionController.getSharedPreferences("wms_inv_Nserie"))) {
+                    validarSerial();
                 } else {
                     doRequest();
                 }
@@ -172,8 +175,8 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
         btMas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adds one to the typed value, e.g. "4" becomes "5".
-                String valor = String.valueOf(Integer.parseInt(STEPPER1.getText().toString())+1);
+                // Adds one to the typed value, e.g. "4" becomes "5"; an empty field counts as 0.
+                String valor = String.valueOf((STEPPER1.getText().toString().isEmpty() ? 0 : Integer.parseInt(STEPPER1.getText().toString()))+1);
                 STEPPER1.setText(valor);
             }
         });
@@ -181,9 +184,9 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
         btMenos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops at the text "1". The field itself can still be edited unless it is
-                // disabled.
-                if(!STEPPER1.getText().toString().equals("1")){
+                // Stops at 1, and leaves an empty field as it is. The field itself can still be
+                // edited unless it is disabled.
+                if(!STEPPER1.getText().toString().isEmpty() && Integer.parseInt(STEPPER1.getText().toString()) > 1){
                     String valor = String.valueOf(Integer.parseInt(STEPPER1.getText().toString())-1);
                     STEPPER1.setText(valor);
                 }
@@ -252,7 +255,7 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
                     // current inventory and slot ids.
                     params.put("ProductCode",inNserie.getText().toString());
                     params.put("CantidadInv",STEPPER1.getText().toString());
-                    Log.i("params",params.toString());
+                    Log.i("params",params.keySet().toString());
                     return params;
                 }
             };
@@ -269,6 +272,7 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
 
     @Override
     public void onResponse(String response) {
+        notloadingWMS();
         try {
             //primero solicita settings y obtiene success
             JSONObject responseJSON = new JSONObject(response);

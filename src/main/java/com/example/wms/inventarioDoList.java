@@ -255,6 +255,7 @@ public class inventarioDoList extends BaseFragment implements Response.Listener<
         } catch (JSONException e)
         {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }

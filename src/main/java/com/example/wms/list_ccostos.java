@@ -152,11 +152,11 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
             @Override
             public void afterTextChanged(Editable editable)
             {
-                // An empty box skips filtering and leaves the current list as it is.
+                // An empty box shows every row again.
                 if(!editable.toString().isEmpty())
                 {
                     // el ciclo es para eliminar el salto de linea
-                    for (int k = editable.length() ; k > 0 ; k--)
+                    for (int k = editable.length() ; k > 0 && k <= editable.length(); k--)
                     {
                         if(editable.subSequence(k-1,k ).toString().equals("\n"))
                         {
@@ -164,6 +164,8 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
                         }
                     }
                     filtrar(editable.toString().trim());
+                } else {
+                    filtrar("");
                 }
 
             }
@@ -294,12 +296,14 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues",listaVendors.toString());
         } catch (JSONException e)
         {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -163,16 +163,18 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text does not filter, so the adapter keeps the rows it last showed.
+                // Empty text shows every row again.
                 if (!s.toString().isEmpty()){
                     // strip line breaks left by the scanner before filtering
-                    for (int i = s.length(); i>0; i--){
+                    for (int i = s.length(); i>0 && i <= s.length(); i--){
                         if (s.subSequence(i -1,i).toString().equals("\n")){
                             s.replace(i -1 ,i, "" );
                         }
                     }
 
                     filtrar(s.toString().trim());
+                } else {
+                    filtrar("");
                 }
             }
         });
@@ -250,13 +252,14 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        notloadingWMS();
         Toast.makeText(context, "Error: "+ error.toString(),Toast.LENGTH_SHORT).show();
         Log.e("error_ws", error.toString());
     }
 
     /**
-     * Expects an object with a "settings" object and a "data" array. If either is missing, the
-     * JSONException is printed and the previous list and adapter stay as they were. Every
+     * Expects an object with a "settings" object and a "data" array. If either is missing, loading
+     * ends, the error shows, and the previous list and adapter stay as they were. Every
      * successful response builds a new adapter with its own click listener.
      */
     @Override
@@ -363,6 +366,7 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -370,6 +374,7 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

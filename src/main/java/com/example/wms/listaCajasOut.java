@@ -140,11 +140,10 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text skips filtering, so the rows on screen stay as the last filter left
-                // them.
+                // Empty text shows every row again.
                 if(!s.toString().isEmpty()){
                     // remove line breaks before filtering
-                    for(int i =s.length();i>0 ; i--){
+                    for(int i =s.length();i>0 && i <= s.length(); i--){
 
                         if(s.subSequence(i-1,i).toString().equals("\n")){
                             s.replace(i-1,i,"");
@@ -153,6 +152,8 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
                     // Trimmed so leading or trailing spaces do not stop a match.
                     filtrar(s.toString().trim());
 
+                } else {
+                    filtrar("");
                 }
             }
         });
@@ -216,6 +217,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        notloadingWMS();
         Toast.makeText(context,"Error: "+ error.toString(), Toast.LENGTH_SHORT).show();
         Log.e("error_ws",error.toString());
     }
@@ -226,10 +228,11 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
             Log.i("response_listaprods",response.toString());
             JSONObject responseJSON = new JSONObject(response);
             // success is read as a string and must be exactly "1". Anything else, or a missing
-            // field, returns before the list or adapter is touched. A missing settings object
-            // throws and lands in the outer catch.
+            // field, ends loading and returns before the list or adapter is touched. A missing
+            // settings object throws and lands in the outer catch.
             String success = responseJSON.getJSONObject("settings").optString("success");
             if(!success.equals("1")){
+                notloadingWMS();
                 Log.i("sincajas","No Hay cajas");
                 return;
             }
@@ -314,6 +317,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -321,6 +325,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
 

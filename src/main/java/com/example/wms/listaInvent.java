@@ -206,6 +206,7 @@ public class listaInvent extends BaseFragment  implements Response.Listener<Stri
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -213,6 +214,7 @@ public class listaInvent extends BaseFragment  implements Response.Listener<Stri
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
 

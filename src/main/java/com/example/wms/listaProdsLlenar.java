@@ -134,15 +134,13 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text does not refilter, so clearing the field leaves the last filtered
-                // list on screen. Text of only spaces trims to an empty string and matches every
-                // product.
+                // Empty text, or text of only spaces, matches every product.
                 if (!s.toString().isEmpty())
                 {
                     // Walks backwards so that removing a newline does not shift the characters
                     // still to be checked. Each replace re-enters this watcher with the shorter
                     // text, so the nested call filters too.
-                    for (int x = s.length();x>0;x--)
+                    for (int x = s.length();x>0 && x <= s.length();x--)
                     {
                         if (s.subSequence(x-1,x).toString().equals("\n"))
                         {
@@ -153,6 +151,8 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
                     filtrar(s.toString().trim());
 
 
+                } else {
+                    filtrar("");
                 }
 
 
@@ -331,10 +331,9 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
                         public void onClick(View v) {
                             int  position =  TABLEProds.getChildAdapterPosition(v);
                             // The row position comes from the adapter's current array, which may
-                            // be a filtered subset. So the list is re-read from the adapter before
-                            // indexing, and later filtrar calls search this same array.
-                            listaProds =  adapterListView.getMyArray();
-                            ContentValues array =  listaProds.get(position).get(0);
+                            // be a filtered subset, so the row is read from that array; listaProds
+                            // keeps every product for later filtrar calls.
+                            ContentValues array =  adapterListView.getMyArray().get(position).get(0);
                             //INSERTAR EN SHARED PREFEREMCES
                             sessionController.putSharedPreferences("wms_pk_prod_qt_in",array.get("productcode").toString());
                             sessionController.putSharedPreferences("wms_pk_prod_in",array.get("productname").toString());
@@ -515,8 +514,8 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adds one to the shown count, for example "5" becomes "6".
-                int valor = Integer.parseInt(Stepper.getText().toString())+1;
+                // Adds one to the shown count, for example "5" becomes "6"; an empty field counts as 0.
+                int valor = (Stepper.getText().toString().isEmpty() ? 0 : Integer.parseInt(Stepper.getText().toString()))+1;
                 Stepper.setText(String.valueOf(valor));
             }
         });
@@ -524,8 +523,9 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
             @Override
             public void onClick(View v) {
 
-                // Stops at zero so the minus button never makes the count negative.
-                if (!Stepper.getText().toString().equals("0"))
+                // Stops at zero so the minus button never makes the count negative, and leaves an
+                // empty field as it is.
+                if (!Stepper.getText().toString().isEmpty() && Integer.parseInt(Stepper.getText().toString()) > 0)
                 {
                     int valor = Integer.parseInt(Stepper.getText().toString())-1;
                     Stepper.setText(String.valueOf(valor));

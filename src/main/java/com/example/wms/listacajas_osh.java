@@ -146,7 +146,7 @@ public class listacajas_osh  extends BaseFragment implements Response.Listener<S
                 params.put("OC_OS_id",sessionController.getSharedPreferences("wms_osid_out"));
 
 
-                Log.i("params",params.toString());
+                Log.i("params",params.keySet().toString());
 
                 return params;
             }
@@ -220,10 +220,11 @@ public class listacajas_osh  extends BaseFragment implements Response.Listener<S
                 }catch (JSONException je)
                 {
                     je.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+je.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues",listaOs.toString());
-        }catch (JSONException je){je.printStackTrace();}
+        }catch (JSONException je){je.printStackTrace(); notloadingWMS(); Toast.makeText(context,"Error: "+je.toString(),Toast.LENGTH_SHORT).show();}
 
     }
 

@@ -151,12 +151,12 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text does not call filtrar and leaves the adapter as it is.
+                // Empty text shows every row again.
                 if(!s.toString().isEmpty())
                 {
 
                     // drop line breaks before filtering
-                    for(int a=s.length();a>0;a--)
+                    for(int a=s.length();a>0 && a <= s.length();a--)
                     {
                         // Walks from the end so removing a character does not shift positions
                         // still to be checked. Each replace edits the Editable, which calls this
@@ -165,6 +165,8 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
                     }
                     // trim drops leading and trailing spaces before matching.
                     filtrar(s.toString().trim());
+                } else {
+                    filtrar("");
                 }
             }
         });
@@ -208,7 +210,7 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
                 params.put("estado",sessionController.getSharedPreferences("wms_st_oc"));
 
 
-                Log.i("params",params.toString());
+                Log.i("params",params.keySet().toString());
 
                 return params;
             }
@@ -321,10 +323,11 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
                 }catch (JSONException je)
                 {
                     je.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+je.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues",listaOc.toString());
-        }catch (JSONException je){je.printStackTrace();}
+        }catch (JSONException je){je.printStackTrace(); notloadingWMS(); Toast.makeText(context,"Error: "+je.toString(),Toast.LENGTH_SHORT).show();}
 
     }
 

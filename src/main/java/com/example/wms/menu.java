@@ -17,7 +17,7 @@ import com.example.backend.SessionController;
  * each button navigates to its own destination.
  */
 public class menu extends Fragment {
-    String modulename;
+    String modulename = "";
     SessionController sessionController;
     NavController navigation;
 
@@ -37,9 +37,9 @@ public class menu extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sessionController = new SessionController(getContext());
-        // Without arguments, modulename keeps its null default.
+        // Without arguments, modulename stays empty, and no button is highlighted.
         if (getArguments() != null) {
-            this.modulename = getArguments().getString("moduleName");
+            this.modulename = getArguments().getString("moduleName", "");
         }
     }
 

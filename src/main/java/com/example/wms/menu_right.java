@@ -163,9 +163,10 @@ public class menu_right extends BaseFragment {
 
                 sessionController.putSharedPreferences("wms_idioma",idioma);
                 changeLanguage(idioma);
-                // Navigating home happens only when the chosen language differs from the locale
-                // captured in onCreate. Re-picking the current language stays on this panel.
-                if(!localeDefault.getLanguage().equals(idioma)){
+                // Navigating home happens only when the chosen language differs from the one
+                // listed first (English for an English locale, Spanish for any other). Re-picking
+                // the current language stays on this panel.
+                if(!idioma.equals(localeDefault.getLanguage().equals("en") ? "en" : "es")){
                     navigation.navigate(R.id.home3);
                 }
             }

@@ -101,14 +101,15 @@ public class mueve_en_bodega extends BaseFragment implements  Response.Listener<
         request = Volley.newRequestQueue(context);
 
         // The whole bundle is kept in bundleBodega so btback can pass it back unchanged. Keys
-        // missing from the bundle leave their fields null.
+        // missing from the bundle leave their fields null, except the lot type and quantity,
+        // which are empty so that the move is refused.
         if (getArguments() != null) {
             bundleBodega = getArguments();
             NSerie = getArguments().getString("NSerie");
             Bodega = getArguments().getString("Bodega");
             Slot = getArguments().getString("Slot");
-            TipoLote = getArguments().getString("TipoLote");
-            Cantidad = getArguments().getString("Cantidad");
+            TipoLote = getArguments().getString("TipoLote", "");
+            Cantidad = getArguments().getString("Cantidad", "");
             SlotID = getArguments().getString("wms_slot_srch");
             Seccion = getArguments().getString("wms_seccion_srch");
             StringRack = getArguments().getString("wms_rack_srch");

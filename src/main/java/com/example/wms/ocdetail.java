@@ -105,6 +105,12 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        request.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -276,12 +282,14 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
 
             }
             Log.i("contenValues", listaOc.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
 
@@ -345,9 +353,12 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
 
         public void eliminarItem(String serialnumber) {
 
-            for (int i = 0; i < getItemCount(); i++) {
-                myArray.remove(i);
-                notifyItemRemoved(i);
+            // Walks from the end, so a removal shifts no row still to be checked.
+            for (int i = getItemCount() - 1; i >= 0; i--) {
+                if (myArray.get(i).get(0).getAsString("ProductCode").equals(serialnumber)) {
+                    myArray.remove(i);
+                    notifyItemRemoved(i);
+                }
             }
 
 

@@ -233,12 +233,14 @@ public class osProds extends BaseFragment implements Response.Listener<String>, 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
 				}
 
 			}
 			Log.i("contenValues", listaOs.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
 		}
 
 

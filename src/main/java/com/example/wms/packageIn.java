@@ -108,6 +108,12 @@ public class packageIn extends BaseFragment implements Response.Listener<String>
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        request.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment

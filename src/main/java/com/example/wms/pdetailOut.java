@@ -186,7 +186,7 @@ public class pdetailOut extends BaseFragment implements Response.Listener<String
         try {
             responseJSON = new JSONObject(response);
             // getJSONObject and getJSONArray throw when "settings" or "data" is missing. The catch
-            // only prints the trace, so the indicator stays on and the adapter is left unchanged.
+            // ends loading and shows the error; the adapter is left unchanged.
             settingsJSON = responseJSON.getJSONObject("settings");
             String success = settingsJSON.optString("success");
             Log.i("settings",settingsJSON.toString());
@@ -218,6 +218,7 @@ public class pdetailOut extends BaseFragment implements Response.Listener<String
             notloadingWMS();
         }catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -246,6 +247,7 @@ public class pdetailOut extends BaseFragment implements Response.Listener<String
             serviceProductSlotsr();
         }catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -310,9 +312,12 @@ public class pdetailOut extends BaseFragment implements Response.Listener<String
         }
 
         public void eliminarItem(String serialnumber) {
-            for (int i = 0; i < getItemCount(); i++) {
-                myArray.remove(i);
-                notifyItemRemoved(i);
+            // Walks from the end, so a removal shifts no row still to be checked.
+            for (int i = getItemCount() - 1; i >= 0; i--) {
+                if (myArray.get(i).get(0).getAsString("NSerie").equals(serialnumber)) {
+                    myArray.remove(i);
+                    notifyItemRemoved(i);
+                }
             }
         }
 

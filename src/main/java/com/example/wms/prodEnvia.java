@@ -300,10 +300,9 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
             Log.i("url", url);
             modulo = "slotInOut";
             loadingWMS();
-            // An empty CantidadTotal means the Set dialog was never accepted, so the typed Ctdad
-            // is used. Once it holds a value, that value is sent on every later save from this
-            // fragment, even if Ctdad changes.
-            CantidadTotal=CantidadTotal.equals("")?Ctdad.getText().toString():CantidadTotal;
+            // The quantity sent is the one validarSlotInOut checked: Ctdad, which the Set
+            // dialog's accept also fills.
+            CantidadTotal=Ctdad.getText().toString();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -339,8 +338,14 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
         Boolean resultado=false;
         // Pending minus the requested quantity. A negative result means more units would leave
         // than are pending, so the send is refused. For example, pendiente 3 and Ctdad 5 give -2.
-        // This check runs before the empty-field checks below.
-        Integer resultado2= Integer.parseInt(valuesProductoLeido.get("pendiente").toString())- Integer.parseInt(Ctdad.getText().toString());
+        // This check runs before the empty-field checks below; an empty or non-numeric quantity,
+        // or no pending row, is left to them.
+        Integer resultado2;
+        try {
+            resultado2 = Integer.parseInt(valuesProductoLeido.getAsString("pendiente")) - Integer.parseInt(Ctdad.getText().toString());
+        } catch (NumberFormatException e) {
+            resultado2 = 0;
+        }
         if (resultado2<0){
             DialogAlert(context,"error",context.getString(R.string.cantidad_superior));
         }
@@ -484,7 +489,9 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
                         }
                         // The asset is reserved for a different OS than the current exit
                         // (wms_osid_out). The user is asked about swapping only when cnReserva is
-                        // "1"; otherwise the exit goes ahead.
+                        // "1"; otherwise the exit goes ahead. A swap accepted for an earlier serial
+                        // is not carried over to this one.
+                        strnuevareserva = "";
                         if (!OSReserva.equals(sessionController.getSharedPreferences("wms_osid_out"))){
                             //verificar si está reservado
                             if(strcnReserva.equals("1")){
@@ -624,16 +631,17 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
             @Override
             public void onClick(View view) {
                 // No upper bound is applied here. Any excess is caught by the pending check when
-                // saving.
-                Stepper.setText(String.valueOf(Integer.parseInt(Stepper.getText().toString())+1));
+                // saving. An empty field counts as 0.
+                Stepper.setText(String.valueOf((Stepper.getText().toString().isEmpty() ? 0 : Integer.parseInt(Stepper.getText().toString()))+1));
             }
         });
 
         imageButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The stepper stops at 1, so a value of "1" is never decremented to 0.
-                if(!Stepper.getText().toString().equals("1")){
+                // The stepper stops at 1, so it never goes below 1, and an empty field is left as
+                // it is.
+                if(!Stepper.getText().toString().isEmpty() && Integer.parseInt(Stepper.getText().toString()) > 1){
                     Stepper.setText(String.valueOf(Integer.parseInt(Stepper.getText().toString())-1));
                 }
             }

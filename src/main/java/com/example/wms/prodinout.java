@@ -208,16 +208,15 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
                     DialogAlert(context, getResources().getString(R.string.prodinout_btguarda_show_alert_alert_title), getResources().getString(R.string.prodinout_btguarda_show_alert_alert_message));
                 }
 
-                // Transfer of an asset whose stored warehouse (wms_bodeAsset) differs from
-                // wms_wName posts at once with flag 4, without the quantity dialog.
+                // Transfer of a looked-up Individual asset whose stored warehouse (wms_bodeAsset)
+                // differs from wms_wName posts at once with flag 4, without the quantity dialog.
                 if (clickBtguardaCase2()) {
                     sessionController.putSharedPreferences("WMS_SlotIN_Flag","4");
                     Log.i("case", "case2");
                     doRequestSlotInOut();
                 }
 
-                // For Set or Pallet lots this also matches after case 2 above. The flag then
-                // becomes 3 and the quantity dialog opens as well.
+                // Set or Pallet lots from another warehouse get flag 3 and the quantity dialog.
                 if (sessionController.getSharedPreferences("wms_psearch_IN").equalsIgnoreCase("Transfer") && !TextUtils.isEmpty(AssetID) && (TipoLote.equalsIgnoreCase("Set") || TipoLote.equalsIgnoreCase("Pallet")) && !sessionController.getSharedPreferences("wms_bodeAsset").equalsIgnoreCase(sessionController.getSharedPreferences("wms_wName"))) {
                     sessionController.putSharedPreferences("WMS_SlotIN_Flag","3");
                     Log.i("case", "case3");
@@ -323,7 +322,7 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
             Log.i("url",url);
             modulo = "assetdetail";
             loadingWMS();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, replyTo("assetdetail"), this) {
                 protected Map<String, String> getParams() {
                     Map<String,String> params = new HashMap<>();
                     params.put("uid",sessionController.getSharedPreferences("opf_uid") );
@@ -348,7 +347,7 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         modulo = "slotinfo";
         loadingWMS();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, replyTo("slotinfo"), this) {
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put("uid",sessionController.getSharedPreferences("opf_uid") );
@@ -371,7 +370,7 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
             Log.i("url", url);
             modulo = "slotInOut";
             loadingWMS();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, this, this) {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, replyTo("slotInOut"), this) {
                 // Volley calls getParams when it builds the request body, not when the request is
                 // queued. The flag, slot, units and lot type sent are therefore their values at
                 // that moment, including any change made after add().
@@ -425,8 +424,9 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
     }
 
     /**
-     * True in Transfer mode when wms_bodeAsset differs from wms_wName. The serial and slot are not
-     * checked here.
+     * True in Transfer mode for a looked-up asset that is neither a Set nor a Pallet lot (those
+     * go through the quantity dialog) when wms_bodeAsset differs from wms_wName. The serial and
+     * slot are not checked here.
      */
     private boolean clickBtguardaCase2() {
         boolean isSatisfy = true;
@@ -438,7 +438,7 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         }
 
         isSatisfy = isSatisfy &&
-                isSatisfy;
+                !TextUtils.isEmpty(AssetID);
 
         if (!isSatisfy) {
             return false;
@@ -452,7 +452,7 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         }
 
         isSatisfy = isSatisfy &&
-                isSatisfy;
+                !(TipoLote.equalsIgnoreCase("Set") || TipoLote.equalsIgnoreCase("Pallet"));
 
         if (!isSatisfy) {
             return false;
@@ -698,11 +698,18 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         Log.e("error_ws", error.toString());
     }
 
+    /** The reply's listener: the reply is read as the kind of its own request. */
+    private Response.Listener<String> replyTo(String kind) {
+        return response -> {
+            modulo = kind;
+            onResponse(response);
+        };
+    }
+
     @Override
     public void onResponse(String response) {
-        // modulo holds only the last request started. A reply is routed by whichever request began
-        // most recently, and any value other than the two lookups is handled as a slot in/out
-        // reply.
+        // modulo holds the kind of the request this reply answers (see replyTo). Any value other
+        // than the two lookups is handled as a slot in/out reply.
         if (modulo.equals("assetdetail")) {
             responseAssetDetail(response);
         }else if(modulo.equals("slotinfo")){
@@ -734,6 +741,9 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
                 AssetID = data.getJSONObject(0).optString("AssetID");
                 Bodega = data.getJSONObject(0).optString("Bodega");
                 Log.i("data", data.toString());
+                // A source warehouse stored for an earlier asset does not hold for this one; the
+                // Case4 branch below stores it again where it applies.
+                sessionController.deleteSharedPreferences("wms_bodeAsset");
 
                 // The first three branches split on whether the serial maps to an asset and
                 // whether wms_psearch_IN is Transfer. The Case4 to Case7 helpers cover Transfer
@@ -1082,17 +1092,16 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stepper text is parsed as an int. Empty or non-numeric text throws
-                // NumberFormatException.
-                Stepper.setText(String.valueOf(Integer.parseInt(Stepper.getText().toString())+1));
+                // The stepper text is parsed as an int; an empty field counts as 0.
+                Stepper.setText(String.valueOf((Stepper.getText().toString().isEmpty() ? 0 : Integer.parseInt(Stepper.getText().toString()))+1));
             }
         });
 
         imageButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            // The minus button stops at 1.
-            if (!Stepper.getText().toString().equals("1")) {
+            // The minus button stops at 1, and leaves an empty field as it is.
+            if (!Stepper.getText().toString().isEmpty() && Integer.parseInt(Stepper.getText().toString()) > 1) {
                 Stepper.setText(String.valueOf(Integer.parseInt(Stepper.getText().toString())-1));
             }
             }

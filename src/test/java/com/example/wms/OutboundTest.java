@@ -84,7 +84,8 @@ public class OutboundTest extends AppDriver {
         at(R.id.cajaOutCreada);
         until("the new box", () -> "OS-701".equals(text(R.id.numOS_OC)));
         assertEquals("Nueva", text(R.id.cEstado));
-        assertEquals("Av. Providencia 2100", text(R.id.cClient));
+        assertEquals("Constructora Los Andes", text(R.id.cClient));
+        assertEquals("Av. Providencia 2100", text(R.id.cDir));
         click(R.id.btContenido);
         at(R.id.caja_out_prods);
         contents("RT-100");
