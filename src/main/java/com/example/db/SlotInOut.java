@@ -78,7 +78,8 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
         key = sessionController.getSharedPreferences("opf_key");
         url = sessionController.getSharedPreferences("opf_url");
         url = "https://wswms.example/SlotINOUTMULTI.php?uid="+uid+"&key="+key+"&url="+url+"&slotID="+slots+"&tipo=Salida&productCode="+codes+"&cajaID="+cajaID+"&reservados="+Reservados+"&os_on_ID="+sessionController.getSharedPreferences("wms_osid_out")+"&qty="+ctys+"&NSerie="+series+"&flag=0";
-        Log.i("url",url);
+        // only the address is logged, the query includes the session key
+        Log.i("url",url.substring(0, url.indexOf("?")));
         jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url,null,this,this);
         // 15 second timeout with zero retries, so a timed-out move is not sent a second time and
         // goes to onErrorResponse instead.

@@ -250,7 +250,7 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
         try {
             JSONObject jsonObject=new JSONObject(response);
             // Only the first element of data is read. A missing or empty data array throws before
-            // notloadingWMS, and the exception is only printed.
+            // notloadingWMS, and the catch ends loading and shows the error.
             String cStatus= jsonObject.getJSONArray("data").getJSONObject(0).optString("cStatus");
             notloadingWMS();
             // The server status is compared ignoring case. A box already "Finalizada" is not
@@ -266,6 +266,7 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -325,11 +326,13 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues",listaProducts.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -349,6 +352,7 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

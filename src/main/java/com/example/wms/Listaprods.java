@@ -264,6 +264,7 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
                     notloadingWMS();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -271,6 +272,7 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
             Log.i("contenValues", listaProds.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -324,8 +324,8 @@ public class caja_out_prods extends BaseFragment implements Response.Listener<St
 
     /**
      * Only the first element of data is read. An empty or missing data array throws JSONException,
-     * which is only printed. notloadingWMS sits after the parse, so it is skipped in that case. A
-     * box already "Finalizada" leads back to salidas without sending an update.
+     * whose catch ends loading and shows the error. A box already "Finalizada" leads back to
+     * salidas without sending an update.
      */
     private void responsePackageInfo(String response){
         JSONObject responseJSON;
@@ -345,6 +345,7 @@ public class caja_out_prods extends BaseFragment implements Response.Listener<St
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -408,11 +409,13 @@ public class caja_out_prods extends BaseFragment implements Response.Listener<St
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues", listaProducts.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -434,6 +437,7 @@ public class caja_out_prods extends BaseFragment implements Response.Listener<St
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

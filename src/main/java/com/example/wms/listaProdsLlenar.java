@@ -289,9 +289,11 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
                 notloadingWMS();
             } catch (JSONException e){
                 e.printStackTrace();
+                notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -349,12 +351,14 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
 
                 } catch (JSONException e){
                     e.printStackTrace();
+                    notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
             Log.i("contenValues",listaProds.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
+            notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.example.wms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,19 @@ public abstract class AppDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * Searches for the text as a scanner sends it, with two line breaks: the breaks go and the row
+     * is filtered out; emptying the field shows it again.
+     */
+    protected void searchAndClear(int field, String search, int list, String hiddenRow) {
+        until("the list", () -> row(view(list), hiddenRow) != null);
+        type(field, search + "\n\n");
+        until("the search", () -> row(view(list), hiddenRow) == null);
+        assertEquals(search, text(field));
+        type(field, "");
+        until("every row again", () -> row(view(list), hiddenRow) != null);
     }
 
     /** Domain check and sign in, ending on the warehouse list or on home3. */

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.example.backend.SessionController;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,6 +81,16 @@ public class HomeTest extends AppDriver {
         at(R.id.home3);
         assertEquals("en", new SessionController(activity).getSharedPreferences("wms_idioma"));
         until("English labels", () -> "Inbound".equals(text(R.id.btEntradas)));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void inAnotherDeviceLanguageTheAccountPanelStaysOpen() {
+        enterWarehouse("Bodega Norte");
+        click(R.id.btExit);
+        at(R.id.menu_right);
+        settle();
+        assertEquals(R.id.menu_right, destination());
     }
 
     @Test

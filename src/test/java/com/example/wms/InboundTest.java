@@ -151,6 +151,7 @@ public class InboundTest extends AppDriver {
         openInbound();
         click(R.id.BUTTON7);
         at(R.id.listaocOn);
+        searchAndClear(R.id.SEARCH_BAR1, "cable", R.id.TABLEProds, "Compra routers diciembre");
         clickRow(R.id.TABLEProds, "Compra cable");
         at(R.id.ocdetail);
         assertEquals("OC-502", text(R.id.ocNro));

@@ -46,6 +46,9 @@ public class InventoryTest extends AppDriver {
         assertEquals(notCounted, status("SN2001"));
         clickRow(R.id.TABLEVIEW1, "SN2001");
         at(R.id.inventarioDo);
+        type(R.id.inNserie, "SN2002");
+        click(R.id.btGuarda);
+        assertEquals(activity.getString(R.string.inventario_do_innserie_show_alert_alert_message), dialogMessage());
         scan(R.id.inNserie, "SN2002");
         assertEquals(activity.getString(R.string.inventario_do_innserie_show_alert_alert_message), dialogMessage());
         scan(R.id.inNserie, "SN2001");
@@ -61,6 +64,30 @@ public class InventoryTest extends AppDriver {
         at(R.id.invRegisters);
         until("the new record", () -> row(view(R.id.TbInvMvts), "A-01-02") != null);
         assertEquals("Correcto", ((TextView) row(view(R.id.TbInvMvts), "A-01-02").findViewById(R.id.Status)).getText().toString());
+    }
+
+    @Test
+    public void aSetLotIsCountedWithTheQuantityOfTheStepper() {
+        openInventories();
+        clickRow(R.id.TABLEinv, "Inventario anual 2026");
+        at(R.id.invRegisters);
+        click(R.id.btAdd);
+        at(R.id.scanSlotInv);
+        scan(R.id.codescanned, "B-02-01");
+        at(R.id.inventarioDoList);
+        clickRow(R.id.TABLEVIEW1, "LT3001");
+        at(R.id.inventarioDo);
+        scan(R.id.inNserie, "LT3001");
+        type(R.id.STEPPER1, "");
+        click(R.id.imageButton);
+        assertEquals("1", text(R.id.STEPPER1));
+        type(R.id.STEPPER1, "0");
+        click(R.id.imageButton2);
+        assertEquals("0", text(R.id.STEPPER1));
+        type(R.id.STEPPER1, "50");
+        click(R.id.btGuarda);
+        assertEquals(activity.getString(R.string.inventario_do_302034_show_alert_alert_title), dialog().getTitle());
+        at(R.id.inventarioDoList);
     }
 
     private String status(String serial) {

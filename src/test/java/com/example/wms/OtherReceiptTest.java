@@ -22,10 +22,12 @@ public class OtherReceiptTest extends AppDriver {
     private String createBox(String guide) {
         click(R.id.btCC);
         at(R.id.list_ccostos);
+        searchAndClear(R.id.SEARCH_BAR1, "star", R.id.TABLECc, "Chilexpress");
         clickRow(R.id.TABLECc, "Starken");
         at(R.id.packageinOtrosNr);
         click(R.id.BUTTON1);
         at(R.id.listVendor);
+        searchAndClear(R.id.SEARCH_BAR1, "andes", R.id.TABLEProds, "Redes del Sur");
         clickRow(R.id.TABLEProds, "Cables Andes");
         at(R.id.packageinOtrosNr);
         assertEquals("Cables Andes", text(R.id.proveedor));
@@ -77,10 +79,20 @@ public class OtherReceiptTest extends AppDriver {
         assertEquals(activity.getString(R.string.caja_prods_llenar_290673_show_alert_alert_message), dialogMessage());
         click(R.id.btCierra);
         at(R.id.listaProdsLlenar);
-        type(R.id.search_pnamex, "cable");
+        until("the catalogue", () -> row(view(R.id.TABLEProds), "Router AX3000") != null);
+        type(R.id.search_pnamex, "cable\n\n");
         until("the filtered catalogue", () -> row(view(R.id.TABLEProds), "Router AX3000") == null);
-        addProduct("Cable UTP Cat6", "0");
+        clickRow(R.id.TABLEProds, "Cable UTP Cat6");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView stepper = dialog.findViewById(R.id.STEPPER1);
+        stepper.setText("");
+        dialog.findViewById(R.id.imageButton).performClick();
+        assertEquals("1", stepper.getText().toString());
+        dialog.findViewById(R.id.imageButton2).performClick();
+        dialog.findViewById(R.id.btModAccept).performClick();
         assertEquals(activity.getString(R.string.listaprods_llenar_button2_show_alert_alert_message), dialogMessage());
+        type(R.id.search_pnamex, "");
+        until("the whole catalogue", () -> row(view(R.id.TABLEProds), "Router AX3000") != null);
         addProduct("Cable UTP Cat6", "3");
         assertEquals(activity.getString(R.string.listaprods_llenar_290980_show_alert_alert_title_84874248), dialog().getTitle());
         click(R.id.btback);

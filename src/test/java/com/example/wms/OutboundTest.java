@@ -112,6 +112,10 @@ public class OutboundTest extends AppDriver {
         assertEquals(activity.getString(R.string.prod_envia_301539_show_alert_alert_message_85328653), dialogMessage());
         scan(R.id.NSeriein, "SN2101");
         until("the unit's slot", () -> "C-03-01".equals(text(R.id.inSlot)));
+        type(R.id.Ctdad, "");
+        click(R.id.btGuarda);
+        assertEquals(activity.getString(R.string.prod_envia_qty_required_msg), dialogMessage());
+        type(R.id.Ctdad, "1");
         click(R.id.btGuarda);
         at(R.id.caja_out_prods);
         done("SW-200", "1");

@@ -23,8 +23,7 @@ public class SearchTest extends AppDriver {
         assertEquals(activity.getString(R.string.listaprods_code_search_bar1_hint),
                 ((android.widget.EditText) view(R.id.SEARCH_BAR1)).getHint().toString());
         until("the catalogue", () -> row(view(R.id.TABLEVIEW1), "Switch 24 puertos") != null);
-        type(R.id.SEARCH_BAR1, "rt-1");
-        until("the filtered list", () -> row(view(R.id.TABLEVIEW1), "Switch 24 puertos") == null);
+        searchAndClear(R.id.SEARCH_BAR1, "rt-1", R.id.TABLEVIEW1, "Switch 24 puertos");
         clickRow(R.id.TABLEVIEW1, "Router AX3000");
         at(R.id.product_detail);
         assertEquals("RT-100", text(R.id.procod));
@@ -47,6 +46,8 @@ public class SearchTest extends AppDriver {
         clickRow(R.id.TABLEVIEW1, "SN1001");
         at(R.id.slotMvtos);
         until("the movements", () -> row(view(R.id.TABLEVIEW1), "Entrada") != null);
+        assertEquals("OC-100", cell(R.id.TABLEVIEW1, "Entrada", R.id.mvtOC));
+        assertEquals("C-0001", cell(R.id.TABLEVIEW1, "Entrada", R.id.mvtCaja));
         click(R.id.BUTTON1);
         at(R.id.slotInfo);
     }
