@@ -16,6 +16,15 @@ public class InventoryTest extends AppDriver {
         until("the open inventories", () -> row(view(R.id.TABLEinv), "Inventario anual 2026") != null);
     }
 
+    /** Opens the slot scan of the inventory in progress. */
+    private void openSlotCount() {
+        openInventories();
+        clickRow(R.id.TABLEinv, "Inventario anual 2026");
+        at(R.id.invRegisters);
+        click(R.id.btAdd);
+        at(R.id.scanSlotInv);
+    }
+
     @Test
     public void openInventoriesListTheirRecordsAndBackLeadsHome() {
         openInventories();
@@ -32,11 +41,7 @@ public class InventoryTest extends AppDriver {
 
     @Test
     public void countingAUnitOfASlotRecordsIt() {
-        openInventories();
-        clickRow(R.id.TABLEinv, "Inventario anual 2026");
-        at(R.id.invRegisters);
-        click(R.id.btAdd);
-        at(R.id.scanSlotInv);
+        openSlotCount();
         scan(R.id.codescanned, "Z-00-00");
         assertEquals(activity.getString(R.string.scanslotinv_293143_show_alert_alert_message), dialogMessage());
         scan(R.id.codescanned, "A-01-02");
@@ -68,11 +73,7 @@ public class InventoryTest extends AppDriver {
 
     @Test
     public void aSetLotIsCountedWithTheQuantityOfTheStepper() {
-        openInventories();
-        clickRow(R.id.TABLEinv, "Inventario anual 2026");
-        at(R.id.invRegisters);
-        click(R.id.btAdd);
-        at(R.id.scanSlotInv);
+        openSlotCount();
         scan(R.id.codescanned, "B-02-01");
         at(R.id.inventarioDoList);
         clickRow(R.id.TABLEVIEW1, "LT3001");
