@@ -51,9 +51,9 @@ public class BaseFragment extends Fragment {
         dialog.show(); //Mostramos el AlertDialog creado
     }
 
-    public void insertarMenu(String splashname) {
+    public void insertarMenu(String moduleName) {
         Bundle data = new Bundle();//Use bundle to pass data
-        data.putString("moduleName", splashname);
+        data.putString("moduleName", moduleName);
         menuInstance.setArguments(data);
         // The fragment must be attached, or getActivity() returns null and this throws.
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frameLayoutContenedor, menuInstance).commit();
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
     /*
      *  verifica que el atributo que recibe no contenga la cadena null
      * */
-    public String ValueValido(String value,ArrayList<java.util.List<android.content.ContentValues>> myArray,int position) {
+    public String ValueValido(String value,ArrayList<List<ContentValues>> myArray,int position) {
         // Reads the key from the single ContentValues in the row at position. Only the exact text
         // "null" becomes "". A missing key makes get() return null and toString() throw.
         return myArray.get(position).get(0).get(value).toString().equals("null") ? "" : myArray.get(position).get(0).get(value).toString();

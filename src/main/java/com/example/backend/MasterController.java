@@ -28,9 +28,9 @@ public class MasterController {
         getFragmentTransaction();
     }
 
-    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int fragmentName){
+    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutId){
         // attachToRoot is false because the fragment manager attaches the view itself.
-        return inflater.inflate(fragmentName, container, false);
+        return inflater.inflate(layoutId, container, false);
     }
 
     public FragmentTransaction getFragmentTransaction() {
@@ -38,14 +38,14 @@ public class MasterController {
         return  fragmentTransaction;
     }
 
-    public void addFragmentInView(int contenedorViewGroup,Fragment fragmentname){
-        fragmentTransaction.add(contenedorViewGroup, fragmentname);
+    public void addFragmentInView(int contenedorId,Fragment fragment){
+        fragmentTransaction.add(contenedorId, fragment);
         fragmentTransaction.commit();
 
     }
 
-    public void replaceFragment(int contenedorViewGroup,Fragment fragmentname) {
-        fragmentTransaction.replace(contenedorViewGroup, fragmentname);
+    public void replaceFragment(int contenedorId,Fragment fragment) {
+        fragmentTransaction.replace(contenedorId, fragment);
         // The back-stack entry lets back() undo this replace.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();

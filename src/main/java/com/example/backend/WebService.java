@@ -52,14 +52,14 @@ public class WebService implements Response.Listener<String>, Response.ErrorList
 
     @Override
     public void onResponse(String response) {
-        Log.i("response", response.toString());
+        Log.i("response", response);
         // The raw body is kept even when the parsing below fails.
         dataResponse = response;
 
         // CODIGO PARA CONVERTIR JSON
         JSONObject responseJSON;
 
-        Log.i("response_listaprods",response.toString());
+        Log.i("response_listaprods",response);
         try {
             responseJSON = new JSONObject(response);
             // Expects {"settings":{"fields":[names]},"data":[objects]}. A missing key throws
@@ -73,12 +73,12 @@ public class WebService implements Response.Listener<String>, Response.ErrorList
             myArray = new ArrayList<>();
             if (data != null) {
                 // one ContentValues per row, keyed by the fields listed in settings
-                int dataLenth = data.length();
-                for (int i = 0; i < dataLenth; i++) {
+                int dataLength = data.length();
+                for (int i = 0; i < dataLength; i++) {
                     ContentValues values = new ContentValues();
 
-                    int fieldslengh = fields.length();
-                    for (int f = 0; f < fieldslengh; f++) {
+                    int fieldsLength = fields.length();
+                    for (int f = 0; f < fieldsLength; f++) {
                         String field = fields.getString(f);
                         // optString gives "" for an absent field, so every row has every listed
                         // key. Fields ["id","name"] with data [{"id":1}] give {id:"1", name:""}.
