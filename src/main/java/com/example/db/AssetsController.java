@@ -155,7 +155,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
              //metodo que consulta la lista de assets de acuerdo al texto escaneado
     public ArrayList<List<ContentValues>> consultarAssets(TextView textArea, Context context)  {
         DbAsset dbAsset = new DbAsset(context);
-        String cId = sessionController.getSharedPreferences("wms_cid_out").toString();
+        String cId = sessionController.getSharedPreferences("wms_cid_out");
         ArrayList<List<ContentValues>> myResponse = dbAsset.getAssets(textArea.getText().toString().trim(),cId,this);
         Log.i("reservados", this.getGlobalreservados().toString());
             Log.i("call_busqueda_assets", myResponse.toString());
@@ -175,13 +175,11 @@ public class AssetsController extends BaseFragment implements Response.Listener<
     public Boolean validacionAsset(ContentValues assetsFounds , ArrayList<List<ContentValues>> assetsOld, Context contexto, String serialNumber, DbAsset dbAsset) {
 
         String osReservado = assetsFounds.get("osReservado").toString();
-        assetsFounds.get("bodega").toString();
         String assetsid = assetsFounds.get("recorid").toString();
         String productcode = assetsFounds.get("productcode").toString();
         // cantidadLote must hold an integer string, or parseInt throws NumberFormatException.
         Integer cantidadLote = Integer.parseInt(assetsFounds.get("cantidadLote").toString());
         Boolean response = true;
-        this.sessionController.getSharedPreferences("wms_wID");
         this.wmsOS=this.sessionController.getSharedPreferences("wms_osid_out");
         Log.i("wmsOS", this.wmsOS);
         String cId = this.sessionController.getSharedPreferences("wms_cid_out");
@@ -370,7 +368,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
     }
 
     public void refreshTables(Context context){
-        String cId = sessionController.getSharedPreferences("wms_cid_out").toString();
+        String cId = sessionController.getSharedPreferences("wms_cid_out");
         this.WSapi(cId,context);
     }
 
@@ -406,7 +404,7 @@ public class AssetsController extends BaseFragment implements Response.Listener<
     }
 
     public ArrayList<List<ContentValues>> inicializador(Context context){
-        String cId = this.sessionController.getSharedPreferences("wms_cid_out").toString();
+        String cId = this.sessionController.getSharedPreferences("wms_cid_out");
         DbAsset dbAsset = new DbAsset(context);
         ArrayList<List<ContentValues>> arrayList=dbAsset.getScanes(cId);
         return arrayList;

@@ -142,8 +142,6 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
     }
 
     public Boolean validacionAsset(ContentValues assetsFounds, ArrayList<List<ContentValues>> assetsOld, Context contexto,String assets,DbAsset assetDB){
-        Boolean validacion = true;
-
         String osReservado;
         String bodega;
         String assetsid;
@@ -159,12 +157,12 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
         // makes parseInt throw NumberFormatException.
         cantidadLote = Integer.parseInt(assetsFounds.get("cantidadLote").toString());
 
-        bodegaIdSes = sessionController.getSharedPreferences("wms_wID").toString();
+        bodegaIdSes = sessionController.getSharedPreferences("wms_wID");
 
-        wmsOS       = sessionController.getSharedPreferences("wms_osid_out").toString();
+        wmsOS       = sessionController.getSharedPreferences("wms_osid_out");
 
         Log.i("wmsOS",wmsOS);
-        String cID= sessionController.getSharedPreferences("wms_cid_out").toString();;
+        String cID= sessionController.getSharedPreferences("wms_cid_out");
         ArrayList<List<ContentValues>> reservados = assetDB.getReservados(cID,wmsOS,productcode);
         Log.i("lista-reservados",reservados.toString());
 
@@ -207,7 +205,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
 
 
 
-        return validacion;
+        return true;
     }
 
      /**
@@ -228,28 +226,26 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
      }
 
      public Boolean validarProductStock(Context contexto,String productcode,String cID){
-          DbProducts productos = new DbProducts(contexto);
-
           return true;
      }
 
 
     public void DialogAlert(Context context, String titulo, String mensaje, String buttontext){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(titulo);
-        builder1.setMessage(mensaje);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(titulo);
+        builder.setMessage(mensaje);
+        builder.setPositiveButton(
                 buttontext,
                 null);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void DialogAlertConfirm(Context context, String titulo, String mensaje, String serialnumber,DbAsset assets,String cajaID){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(titulo);
-        builder1.setMessage(mensaje);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(titulo);
+        builder.setMessage(mensaje);
+        builder.setPositiveButton(
                 "Si",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -257,7 +253,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
                         ResponseDialogs = true;
                     }
                 });
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -266,16 +262,16 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
                         ResponseDialogs = false;
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
     public void ConfirmarReservado(Context context, String titulo, String mensaje, String assetsid,DbAsset assetsOld,String cajaID,String serialnumber,String productcode){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(titulo);
-        builder1.setMessage(mensaje);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(titulo);
+        builder.setMessage(mensaje);
+        builder.setPositiveButton(
                 "Si",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -295,7 +291,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -310,8 +306,8 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
                         ResponseDialogs = false;
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -326,7 +322,7 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
         assets.deleteAssets(cajaID);
     }
     public void refreshTables(Context contexto){
-        String cID= sessionController.getSharedPreferences("wms_cid_out").toString();
+        String cID= sessionController.getSharedPreferences("wms_cid_out");
         WSapi(cID,contexto);
     }
 
@@ -351,10 +347,9 @@ public class AssetsControllerBAK extends BaseFragment implements Response.Listen
 
 
     public ArrayList<List<ContentValues>>  inicializador(Context contexto) {
-        String cID=sessionController.getSharedPreferences("wms_cid_out").toString();
+        String cID=sessionController.getSharedPreferences("wms_cid_out");
         DbAsset assets = new DbAsset(contexto);
-        ArrayList<List<ContentValues>> assetss = assets.getScanes(cID);
-        return assetss;
+        return assets.getScanes(cID);
     }
 
     public void DialogAlertReintentar(Context context, String titulo, String mensaje) {

@@ -123,7 +123,6 @@ public class DbAsset extends DbHelper {
 
             db.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         }
         return id;
     }
@@ -221,7 +220,6 @@ public class DbAsset extends DbHelper {
                     new Object[]{String.valueOf(serial), String.valueOf(productcode), String.valueOf(estado), cantidad.toString(), String.valueOf(id)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -242,7 +240,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("UPDATE " + TABLE_PRODUCTOS + " SET oldest = ? WHERE id = ?", new Object[]{String.valueOf(oldest), String.valueOf(id)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -264,7 +261,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("UPDATE " + TABLE_PRODUCTOS + " SET scaned = ? WHERE id = ?", new Object[]{String.valueOf(scaned), String.valueOf(id)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -291,7 +287,6 @@ public class DbAsset extends DbHelper {
             }
             response.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -313,7 +308,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("UPDATE " + TABLE_PRODUCTOS + " SET scaned = 0 WHERE serial = ? ", new Object[]{String.valueOf(serialnumber)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -337,7 +331,6 @@ public class DbAsset extends DbHelper {
                 correcto = Boolean.parseBoolean(response.getString(7));
             }
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -384,7 +377,6 @@ public class DbAsset extends DbHelper {
             }
             response.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -425,7 +417,6 @@ public class DbAsset extends DbHelper {
             }
             response.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -465,7 +456,6 @@ public class DbAsset extends DbHelper {
             }
             response.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -486,7 +476,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("DELETE FROM " + TABLE_PRODUCTOS + " WHERE id = ?", new Object[]{String.valueOf(id)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -507,7 +496,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("DELETE FROM " + TABLE_PRODUCTOS);
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -535,11 +523,11 @@ public class DbAsset extends DbHelper {
     public boolean getAssetByserial(String serialnumber, String cajaid) {
 
         Cursor response = getSerial(serialnumber, cajaid);
-        Boolean count = response.getCount() > 0;
+        Boolean found = response.getCount() > 0;
 
         response.close();
         dbGlobal.close();
-        return count;
+        return found;
     }
 
     /**
@@ -566,7 +554,6 @@ public class DbAsset extends DbHelper {
 
         if (response.moveToFirst()) {
             do {
-                ContentValues data = new ContentValues();
                 myArray.add(response.getString(1));
             }
             while (response.moveToNext());
@@ -584,7 +571,6 @@ public class DbAsset extends DbHelper {
      */
     public ArrayList<List<ContentValues>> getAssets(String serialnumber, String cajaid, AssetsController assetsController) {
 
-        Boolean correcto = false;
         String[] array = serialnumber.split(",");
         ContentValues data = new ContentValues();
         for (int i = 0; i < array.length; i++) {
@@ -625,8 +611,8 @@ public class DbAsset extends DbHelper {
                         Boolean stockvalido = assetsController.validarProductStock(context, productcode, cajaid, data);
                         Log.i("ROMERO1", "stockvalido: " + stockvalido + "product: " + productcode);
                         if (stockvalido) {
-                            Boolean valAsset = assetsController.validacionAsset(data, oldest, this.context, array[i].toString(), this);
-                            Log.i("ROMERO1", "VALAsset: " + valAsset + " oldest:" + oldest + " context: " + context+" array: "+array[i].toString());
+                            Boolean valAsset = assetsController.validacionAsset(data, oldest, this.context, array[i], this);
+                            Log.i("ROMERO1", "VALAsset: " + valAsset + " oldest:" + oldest + " context: " + context+" array: "+array[i]);
                             Log.i("values_assets",data.toString());
 
                             if (valAsset) {
@@ -684,7 +670,6 @@ public class DbAsset extends DbHelper {
             db.execSQL("DELETE FROM " + TABLE_PRODUCTOS);
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -725,7 +710,6 @@ public class DbAsset extends DbHelper {
 
             response.close();
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -747,7 +731,6 @@ public class DbAsset extends DbHelper {
                     new Object[]{String.valueOf(osreservado), String.valueOf(assetid)});
             correcto = true;
         } catch (Exception ex) {
-            String error = ex.toString();
         } finally {
             db.close();
         }
@@ -764,9 +747,9 @@ public class DbAsset extends DbHelper {
         ArrayList<List<ContentValues>> reservado = getReservado(cajaid, productcode);
         if (reservado.size() > 0) {
             String wmsOs = reservado.get(0).get(0).getAsString("osReservado");
-            String assetdIdOldreserva = reservado.get(0).get(0).getAsString("recorid");
+            String assetIdOldReserva = reservado.get(0).get(0).getAsString("recorid");
             String serial = reservado.get(0).get(0).getAsString("serial");
-            setReservado(assetdIdOldreserva, "");
+            setReservado(assetIdOldReserva, "");
             setScaned(serial, cajaid);
             setReservado(assetidNewReserva, wmsOs);
         }

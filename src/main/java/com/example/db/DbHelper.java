@@ -72,7 +72,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * migrated.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("DROP TABLE " + TABLE_CAJAS);
         sqLiteDatabase.execSQL("DROP TABLE " + TABLE_PRODUCTOS);

@@ -55,7 +55,6 @@ public class DbProducts extends DbHelper {
             db.endTransaction();
             db.close();
         }catch (Exception ex){
-            ex.toString();
         }
         return id;
     }
@@ -76,7 +75,6 @@ public class DbProducts extends DbHelper {
             id = db.insert("t_real_productos",null,values);
             db.close();
         }catch (Exception ex){
-            ex.toString();
         }
         return id;
     }
@@ -176,7 +174,6 @@ public class DbProducts extends DbHelper {
             db.execSQL("DELETE FROM t_real_productos");
             correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
@@ -193,7 +190,6 @@ public class DbProducts extends DbHelper {
             db.execSQL("DELETE FROM t_real_productos");
             correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
@@ -211,7 +207,6 @@ public class DbProducts extends DbHelper {
             db.execSQL("UPDATE t_real_productos SET pendiente = '"+cantidad+"' WHERE id = '"+ id+"'");
              correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
@@ -224,11 +219,10 @@ public class DbProducts extends DbHelper {
      * Integer. Returns false when no row matches.
      */
     public boolean setPendienteProductcode(String productcode, String cajaid, Integer cantidadRevertir){
-        ContentValues Valores;
-        Valores = getPendiente(productcode, cajaid);
-        if (Valores.size() > 0){
-            String id = (String)  Valores.get("id");
-            Double pendiente = Double.valueOf((String) Valores.get("pendiente"));
+        ContentValues valores = getPendiente(productcode, cajaid);
+        if (valores.size() > 0){
+            String id = (String) valores.get("id");
+            Double pendiente = Double.valueOf((String) valores.get("pendiente"));
             Number cantidad =  pendiente.intValue()+cantidadRevertir;
             return  setPendiente(id, cantidad, cajaid);
         }else{

@@ -50,7 +50,7 @@ public class SlotInOut extends BaseFragment implements Response.Listener<JSONObj
         request = Volley.newRequestQueue(context);
         dbAsset = new DbAsset(this.context);
         sessionController = new SessionController(this.context);
-        cajaID = sessionController.getSharedPreferences("wms_cid_out").toString();
+        cajaID = sessionController.getSharedPreferences("wms_cid_out");
         int n = AssetsTomove.size();
         String slots ="";
         String codes = "";

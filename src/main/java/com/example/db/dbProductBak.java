@@ -54,7 +54,6 @@ public class dbProductBak extends DbHelper {
             db.endTransaction();
             db.close();
         }catch (Exception ex){
-            ex.toString();
         }
         return id;
     }
@@ -75,7 +74,6 @@ public class dbProductBak extends DbHelper {
             id = db.insert("t_real_productos",null,values);
             db.close();
         }catch (Exception ex){
-            ex.toString();
         }
         return id;
     }
@@ -177,7 +175,6 @@ public class dbProductBak extends DbHelper {
             db.execSQL("DELETE FROM t_real_productos");
             correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
@@ -195,7 +192,6 @@ public class dbProductBak extends DbHelper {
             db.execSQL("DELETE FROM t_real_productos");
             correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
@@ -214,7 +210,6 @@ public class dbProductBak extends DbHelper {
             db.execSQL("UPDATE t_real_productos SET pendiente = '"+cantidad+"' WHERE id = '"+ id+"'");
              correcto = true;
         } catch (Exception ex){
-            ex.toString();
         } finally {
             db.close();
         }
