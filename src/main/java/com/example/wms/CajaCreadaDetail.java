@@ -407,7 +407,7 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
 
     @Override
     public void onResponse(String response) {
-        Log.i("response", response.toString());
+        Log.i("response", response);
 
         if (modulo.equals("updateBox")) {
             responseUpdateBox(response);

@@ -166,7 +166,7 @@ public class CajaOutCreada extends BaseFragment implements Response.Listener<Str
 
     @Override
     public void onResponse(String response) {
-        Log.i("response", response.toString());
+        Log.i("response", response);
         JSONObject responseJSON = null;
         try {
             responseJSON = new JSONObject(response);

@@ -104,15 +104,15 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerProducts=(RecyclerView)view.findViewById(R.id.TABLEVIEW1);
+        recyclerProducts=view.findViewById(R.id.TABLEVIEW1);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerProducts.setLayoutManager(llm);
         recyclerProducts.setHasFixedSize(true);
         navigation= Navigation.findNavController(view);
-        btback=(Button)view.findViewById(R.id.btback);
-        btCierra=(Button)view.findViewById(R.id.btCierra);
-        setProgressBar((ProgressBar)view.findViewById(R.id.progressBarWMS));
+        btback=view.findViewById(R.id.btback);
+        btCierra=view.findViewById(R.id.btCierra);
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         // Runs after the progress bar is set, because doRequest shows it at once.
         doRequest();
         btback.setOnClickListener(new View.OnClickListener() {
@@ -463,12 +463,12 @@ public class CajaProds extends BaseFragment implements Response.Listener<String>
             TextView qtogo, qdone, qTotal, pName, pCode, FlagReserva;
             public ListViewHolder( @NonNull View itemView) {
                 super(itemView);
-                qtogo=(TextView)itemView.findViewById(R.id.qtogo);
-                qdone=(TextView)itemView.findViewById(R.id.qdone);
-                qTotal=(TextView)itemView.findViewById(R.id.qTotal);
-                pCode=(TextView)itemView.findViewById(R.id.pCode);
-                pName=(TextView)itemView.findViewById(R.id.pName);
-                FlagReserva=(TextView)itemView.findViewById(R.id.FlagResrva);
+                qtogo=itemView.findViewById(R.id.qtogo);
+                qdone=itemView.findViewById(R.id.qdone);
+                qTotal=itemView.findViewById(R.id.qTotal);
+                pCode=itemView.findViewById(R.id.pCode);
+                pName=itemView.findViewById(R.id.pName);
+                FlagReserva=itemView.findViewById(R.id.FlagResrva);
 
             }
 

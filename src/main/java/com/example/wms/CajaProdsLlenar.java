@@ -98,7 +98,7 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerProducts = (RecyclerView)view.findViewById(R.id.TABLEVIEW1);
+        recyclerProducts = view.findViewById(R.id.TABLEVIEW1);
         LinearLayoutManager myLayoutManager = new LinearLayoutManager(context);
         myLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerProducts.setLayoutManager(myLayoutManager);
@@ -106,10 +106,10 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
 
         navigation = Navigation.findNavController(view);
 
-        btback = (Button)view.findViewById(R.id.btback);
-        btCierra = (Button)view.findViewById(R.id.btCierra);
+        btback = view.findViewById(R.id.btback);
+        btCierra = view.findViewById(R.id.btCierra);
 
-        ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarWMS);
+        ProgressBar pb = view.findViewById(R.id.progressBarWMS);
         setProgressBar(pb);
         // The progress bar is registered before doRequest, which calls loadingWMS right away.
         doRequest();
@@ -326,8 +326,8 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
         private View.OnClickListener listener;
         ArrayList<List<ContentValues>> myArray;
 
-        public AdapterListView(ArrayList<List<ContentValues>> myArraD) {
-            this.myArray = myArraD;
+        public AdapterListView(ArrayList<List<ContentValues>> myArray) {
+            this.myArray = myArray;
         }
 
         @Override
@@ -426,12 +426,12 @@ public class CajaProdsLlenar extends BaseFragment implements Response.Listener<S
             public ListViewHolder(View itemView) {
                 super(itemView);
 
-                qtogo = (TextView) itemView.findViewById(R.id.qtogo);
-                qdone = (TextView) itemView.findViewById(R.id.qdone);
-                qTotal = (TextView) itemView.findViewById(R.id.qTotal);
-                pCode = (TextView) itemView.findViewById(R.id.pCode);
-                pName = (TextView) itemView.findViewById(R.id.pName);
-                FlagReserva = (TextView) itemView.findViewById(R.id.FlagResrva);
+                qtogo = itemView.findViewById(R.id.qtogo);
+                qdone = itemView.findViewById(R.id.qdone);
+                qTotal = itemView.findViewById(R.id.qTotal);
+                pCode = itemView.findViewById(R.id.pCode);
+                pName = itemView.findViewById(R.id.pName);
+                FlagReserva = itemView.findViewById(R.id.FlagResrva);
             }
         }
 

@@ -101,12 +101,12 @@ public class EscanerGlobal extends BaseFragment{
 
         dbAsset = new DbAsset(getContext());
         contexto = getContext();
-        Button btProcesarAux =(Button)view.findViewById(R.id.btnProcesarCajaAux);
-        Button btProcesar =(Button)view.findViewById(R.id.btnProcesarCaja);
-        btback =(Button)view.findViewById(R.id.btback);
-        TextView fieldTextarea123= (TextView)view.findViewById(R.id.fieldTextarea123);
+        Button btProcesarAux =view.findViewById(R.id.btnProcesarCajaAux);
+        Button btProcesar =view.findViewById(R.id.btnProcesarCaja);
+        btback =view.findViewById(R.id.btback);
+        TextView fieldTextarea123= view.findViewById(R.id.fieldTextarea123);
 
-        myRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        myRecyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getContext());
         myRecyclerView.setLayoutManager(linearLayoutManager);
@@ -121,7 +121,7 @@ public class EscanerGlobal extends BaseFragment{
 
         navigation = Navigation.findNavController(view);
 
-        ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarWMS);
+        ProgressBar pb = view.findViewById(R.id.progressBarWMS);
         setProgressBar(pb);
 
         hideKeyboard(view);
@@ -341,12 +341,12 @@ public class EscanerGlobal extends BaseFragment{
 
             public AssetViewHolder(View itemView){
                 super(itemView);
-                slot = (TextView) itemView.findViewById(R.id.slotScaned);
-                serial = (TextView) itemView.findViewById(R.id.serialScaned);
-                productcode =(TextView)itemView.findViewById(R.id.productcodeScaned) ;
-                imageViewDos = (ImageView)itemView.findViewById(R.id.imageViewDos);
-                ImageViewTres = (ImageView)itemView.findViewById(R.id.imageViewTres);
-                cantidadLote = (TextView)itemView.findViewById(R.id.cantidadLote);
+                slot = itemView.findViewById(R.id.slotScaned);
+                serial = itemView.findViewById(R.id.serialScaned);
+                productcode =itemView.findViewById(R.id.productcodeScaned) ;
+                imageViewDos = itemView.findViewById(R.id.imageViewDos);
+                ImageViewTres = itemView.findViewById(R.id.imageViewTres);
+                cantidadLote = itemView.findViewById(R.id.cantidadLote);
             }
 
         }

@@ -53,18 +53,14 @@ public class Home extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button btExit = (Button) view.findViewById(R.id.btExit);
-        TextView lbl_home = (TextView) view.findViewById(R.id.lbl_home);
-        Button btBodega = (Button) view.findViewById(R.id.btBodega);
-        view.findViewById(R.id.viwINFO);
-        view.findViewById(R.id.viwENTRADAS);
-        view.findViewById(R.id.viwSALIDAS);
-        view.findViewById(R.id.viwINVENT);
+        Button btExit = view.findViewById(R.id.btExit);
+        TextView lbl_home = view.findViewById(R.id.lbl_home);
+        Button btBodega = view.findViewById(R.id.btBodega);
 
-        Button imgINfo = (Button) view.findViewById(R.id.btInfo);
-        Button imgEntradas= (Button) view.findViewById(R.id.btEntradas);
-        Button imgSalidas= (Button) view.findViewById(R.id.btSalidas);
-        Button imgInvent= (Button) view.findViewById(R.id.btInvent);
+        Button btInfo = view.findViewById(R.id.btInfo);
+        Button btEntradas= view.findViewById(R.id.btEntradas);
+        Button btSalidas= view.findViewById(R.id.btSalidas);
+        Button btInvent= view.findViewById(R.id.btInvent);
         // Looked up once from this view. All the click listeners below share this one controller.
         NavController navigation = Navigation.findNavController(view);
 
@@ -74,8 +70,7 @@ public class Home extends BaseFragment {
            changeLanguage(sessionController.getSharedPreferences("wms_idioma"));
         }
         if (sessionController.hasValue("wms_wName")){
-            final String WMS_WNAME = sessionController.getSharedPreferences("wms_wName");
-            lbl_home.setText(WMS_WNAME);
+            lbl_home.setText(sessionController.getSharedPreferences("wms_wName"));
         }
 
         btExit.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +89,7 @@ public class Home extends BaseFragment {
         });
 
 
-        imgINfo.setOnClickListener(new View.OnClickListener() {
+        btInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigation.navigate(R.id.searchMenu);
@@ -102,7 +97,7 @@ public class Home extends BaseFragment {
         });
 
 
-        imgEntradas.setOnClickListener(new View.OnClickListener() {
+        btEntradas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigation.navigate(R.id.entradas);
@@ -110,7 +105,7 @@ public class Home extends BaseFragment {
         });
 
 
-        imgInvent.setOnClickListener(new View.OnClickListener() {
+        btInvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigation.navigate(R.id.listaInvent);
@@ -118,7 +113,7 @@ public class Home extends BaseFragment {
         });
 
 
-        imgSalidas.setOnClickListener(new View.OnClickListener() {
+        btSalidas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigation.navigate(R.id.salidas);

@@ -109,7 +109,7 @@ public class    ListVendor extends BaseFragment implements Response.Listener<Str
         recyclerView.setLayoutManager(llm);
         navigation= Navigation.findNavController(view);
 
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
 
         // Runs after the recycler view and progress bar are set up, because onResponse uses both.
         doRequest();
@@ -221,7 +221,7 @@ public class    ListVendor extends BaseFragment implements Response.Listener<Str
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_listaos", response.toString());
+            Log.i("response_listaos", response);
             // The body must be a JSON object holding a "data" array, or this throws. Because the
             // throw happens before the reassignment below, the earlier list is kept.
             JSONArray jsonLstOrders = new JSONObject(response).getJSONArray("data");

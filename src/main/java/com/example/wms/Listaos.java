@@ -123,7 +123,7 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
         // The RecyclerView must already be looked up, because onResponse sets its adapter and
         // makes it visible.
         doRequest();
-        btback=(Button) view.findViewById(R.id.btback);
+        btback=view.findViewById(R.id.btback);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
     public void onResponse(String response) {
 
         try {
-            Log.i("response_listaos",response.toString());
+            Log.i("response_listaos",response);
             // getJSONObject and getJSONArray throw when "settings" or "data" is missing. That
             // lands in the outer catch before listaOs is replaced, so the earlier list stays.
             JSONObject jsonObject = new JSONObject(response);
@@ -391,11 +391,11 @@ public class Listaos extends BaseFragment implements Response.Listener<String>, 
 
             public ListViewHolder(View itemView) {
                 super(itemView);
-                OSname = (TextView) itemView.findViewById(R.id.OSname);
-                dateOS =(TextView) itemView.findViewById(R.id.dateOS);
-                account =(TextView) itemView.findViewById(R.id.account);
-                numOS =(TextView) itemView.findViewById(R.id.numOS);
-                flagReserv =(TextView) itemView.findViewById(R.id.flagReserv);
+                OSname = itemView.findViewById(R.id.OSname);
+                dateOS =itemView.findViewById(R.id.dateOS);
+                account =itemView.findViewById(R.id.account);
+                numOS =itemView.findViewById(R.id.numOS);
+                flagReserv =itemView.findViewById(R.id.flagReserv);
             }
         }
 

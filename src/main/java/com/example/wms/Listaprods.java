@@ -121,7 +121,7 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
         setProgressBar(view.findViewById(R.id.progressBarWMS));
         // listView is already set up here, because onResponse sets its adapter.
         doRequest();
-        btback=(Button) view.findViewById(R.id.btback);
+        btback=view.findViewById(R.id.btback);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
         try {
 
             JSONArray json = null;
-            Log.i("response_listaprods",response.toString());
+            Log.i("response_listaprods",response);
             JSONObject jsonObject = new JSONObject(response);
             // A missing "data" key throws into the outer catch before listaProds is replaced.
             json = jsonObject.getJSONArray("data");
@@ -341,10 +341,10 @@ public class Listaprods extends BaseFragment implements Response.Listener<String
 
             public ListViewHolder(View itemView) {
                 super(itemView);
-                lbproname = (TextView) itemView.findViewById(R.id.lbproname);
-                lbpcode =(TextView) itemView.findViewById(R.id.lbpcode);
-                lbpcat =(TextView) itemView.findViewById(R.id.lbpcat);
-                lbpqt =(TextView) itemView.findViewById(R.id.lbpqt);
+                lbproname = itemView.findViewById(R.id.lbproname);
+                lbpcode =itemView.findViewById(R.id.lbpcode);
+                lbpcat =itemView.findViewById(R.id.lbpcat);
+                lbpqt =itemView.findViewById(R.id.lbpqt);
             }
         }
 

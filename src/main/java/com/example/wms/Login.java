@@ -117,7 +117,7 @@ public class Login extends BaseFragment implements Response.Listener<String>, Re
 
     @Override
     public void onResponse(String response) {
-        Log.i("response",response.toString());
+        Log.i("response",response);
         try {
             JSONObject responseJSON = new JSONObject(response);
             // A missing data array, or an empty one at getJSONObject(0), throws JSONException and
@@ -126,10 +126,10 @@ public class Login extends BaseFragment implements Response.Listener<String>, Re
             String result =  data.getJSONObject(0).optString("Result");
             notloadingWMS();
             if(result.equals("1")){
-                SessionController sC = new SessionController(context);
+                SessionController sessionController = new SessionController(context);
                 // The text is read again here, so the value saved as opf_url is what the field
                 // holds when the response arrives. Login2 and PackageOut send this value as url.
-                sC.putSharedPreferences("opf_url",input.getText().toString());
+                sessionController.putSharedPreferences("opf_url",input.getText().toString());
                 navigation.navigate(R.id.login2);
             }else if(result.equals("3")) {
                 String message =  data.getJSONObject(0).optString("Message");

@@ -315,7 +315,7 @@ public class PackageOut extends BaseFragment implements Response.Listener<String
 
     @Override
     public void onResponse(String response) {
-        Log.i("response",response.toString());
+        Log.i("response",response);
         try {
             JSONObject responseJSON = new JSONObject(response);
             JSONArray data = responseJSON.getJSONArray("data");

@@ -98,11 +98,11 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listSlotInfo = (RecyclerView) view.findViewById(R.id.TABLEVIEW1);
-        TextView lbbartitle = (TextView) view.findViewById(R.id.lbbartitle);
-        TextView TextSeccion =  (TextView) view.findViewById(R.id.seccion);
-        TextView TextRack =  (TextView) view.findViewById(R.id.racko);
-        TextView TextSlot =  (TextView) view.findViewById(R.id.sltID);
+        listSlotInfo = view.findViewById(R.id.TABLEVIEW1);
+        TextView lbbartitle = view.findViewById(R.id.lbbartitle);
+        TextView TextSeccion =  view.findViewById(R.id.seccion);
+        TextView TextRack =  view.findViewById(R.id.racko);
+        TextView TextSlot =  view.findViewById(R.id.sltID);
         // The title shows opf_ukey, the same value that doRequest sends as Slot.
         lbbartitle.setText(sessionController.getSharedPreferences("opf_ukey"));
         TextSeccion.setText(Seccion);
@@ -114,9 +114,9 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
         listSlotInfo.setLayoutManager(llm);
         navigation = Navigation.findNavController(view);
         // The progress bar is registered before doRequest, which starts the loading state at once.
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         doRequest();
-        btback = (Button) view.findViewById(R.id.BUTTON1);
+        btback = view.findViewById(R.id.BUTTON1);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
 
     @Override
     public void onResponse(String response) {
-        Log.i("response_listaprods", response.toString());
+        Log.i("response_listaprods", response);
         JSONObject responseJSON = null;
         JSONObject settings = null;
         try {
@@ -182,19 +182,19 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
                 try {
                     cant = data.length();
                     for (int i=0; i< cant;i++) {
-                        ContentValues contenValue = new ContentValues();
+                        ContentValues contentValue = new ContentValues();
                         // optString gives "" for a missing key, so the adapter's toString() calls
                         // never see null.
-                        contenValue.put("prod", data.getJSONObject(i).optString("ProductoNombre"));
-                        contenValue.put("pcode", data.getJSONObject(i).optString("ProductoCodigo"));
-                        contenValue.put("pcat", data.getJSONObject(i).optString("ProductoCategoria"));
+                        contentValue.put("prod", data.getJSONObject(i).optString("ProductoNombre"));
+                        contentValue.put("pcode", data.getJSONObject(i).optString("ProductoCodigo"));
+                        contentValue.put("pcat", data.getJSONObject(i).optString("ProductoCategoria"));
                         // The adapter hides the reserve marker only for "0"; any other value,
                         // including "", shows it.
-                        contenValue.put("FlagReserva", data.getJSONObject(i).optString("ReservFlag"));
-                        contenValue.put("NSerie", data.getJSONObject(i).optString("NSerie"));
-                        contenValue.put("scant", data.getJSONObject(i).optString("CantLote"));
+                        contentValue.put("FlagReserva", data.getJSONObject(i).optString("ReservFlag"));
+                        contentValue.put("NSerie", data.getJSONObject(i).optString("NSerie"));
+                        contentValue.put("scant", data.getJSONObject(i).optString("CantLote"));
                         // Each row is a one-element list, so every reader takes get(0).
-                        listaProds.add(Arrays.asList(contenValue));
+                        listaProds.add(Arrays.asList(contentValue));
                     }
                     AdapterProductSlot adapterListView = new AdapterProductSlot(listaProds);
                     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -328,12 +328,12 @@ public class SlotInfo extends BaseFragment implements Response.Listener<String>,
 
             public ListViewHolder (View view){
                 super(view);
-                prod = (TextView) view.findViewById(R.id.prod);
-                pcode = (TextView) view.findViewById(R.id.pcode);
-                FlagReserva = (TextView) view.findViewById(R.id.FlagReserva);
-                pcat = (TextView) view.findViewById(R.id.pcat);
-                NSerie = (TextView) view.findViewById(R.id.NSerie);
-                scant = (TextView) view.findViewById(R.id.scant);
+                prod = view.findViewById(R.id.prod);
+                pcode = view.findViewById(R.id.pcode);
+                FlagReserva = view.findViewById(R.id.FlagReserva);
+                pcat = view.findViewById(R.id.pcat);
+                NSerie = view.findViewById(R.id.NSerie);
+                scant = view.findViewById(R.id.scant);
             }
 
         }

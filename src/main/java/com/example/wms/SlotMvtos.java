@@ -112,9 +112,9 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
         RecyclerMvtos.setHasFixedSize(true);
         RecyclerMvtos.setLayoutManager(llm);
         navigation = Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         doRequest();
-        btback = (Button) view.findViewById(R.id.BUTTON1);
+        btback = view.findViewById(R.id.BUTTON1);
         // The bundle is rebuilt with the same three keys so SlotInfo can fill its header again on
         // return.
         btback.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class SlotMvtos extends BaseFragment implements Response.Listener<String>
 
     @Override
     public void onResponse(String response) {
-        Log.i("response_listaprods", response.toString());
+        Log.i("response_listaprods", response);
         JSONObject responseJSON = null;
         JSONObject settings = null;
         try {

@@ -263,7 +263,7 @@ public class cajaCreadaVacia extends BaseFragment implements Response.Listener<S
 
     @Override
     public void onResponse(String response) {
-        Log.i("response",response.toString());
+        Log.i("response",response);
         // Any other modulo value still clears the loading state and skips parsing.
         if (modulo.equals("updateBox")){
             responseUpdateBox(response);

@@ -159,36 +159,36 @@ public class cajaOutCargada extends BaseFragment implements Response.Listener<St
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View panel = (View) view.findViewById(R.id.VIEW1);
-        cajaNo = (TextView) view.findViewById(R.id.cNo);
-        cDate = (TextView) view.findViewById(R.id.cDate);
-        OSOCNo = (TextView) view.findViewById(R.id.osNo);
-        cStatus = (TextView) view.findViewById(R.id.cEstado);
-        cAssigned = (TextView) view.findViewById(R.id.cAsignado);
-        cNdeGuia = (TextView) view.findViewById(R.id.cGuia);
-        cDestino = (TextView) view.findViewById(R.id.cDestino);
-        cComuna = (TextView) view.findViewById(R.id.cComuna);
-        cDireccion = (TextView) view.findViewById(R.id.cDireccion);
-        cDetalles = (TextView) view.findViewById(R.id.cDesc);
-        cContacto = (TextView) view.findViewById(R.id.contacto);
-        cuenta = (TextView) view.findViewById(R.id.cuenta);
-        direccion = (TextView) view.findViewById(R.id.direccion);
-        nguia = (TextView) view.findViewById(R.id.nguia);
-        courier = (TextView) view.findViewById(R.id.courier);
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-        PICKERVIEW1 = (EditText) view.findViewById(R.id.PICKERVIEW1);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
-        TextView lbDestino=(TextView)view.findViewById(R.id.lbDestino);
-        TextView comuna=(TextView)view.findViewById(R.id.comuna);
-        cRegion = (TextView) view.findViewById(R.id.region);
-        cPais = (TextView) view.findViewById(R.id.pais);
-        btnContenido =(Button)view.findViewById(R.id.btContenido);
-        btnSend =(Button)view.findViewById(R.id.btSend);
-        btnBack =(Button)view.findViewById(R.id.btback);
-        btenviaya =(Button)view.findViewById(R.id.btenviaya);
-        btnFlecha = (AppCompatImageView) view.findViewById(R.id.imFlecha);
-        btCancelar = (Button) view.findViewById(R.id.btCancelar);
-        HBBarCodeButton1 = (ImageButton)view.findViewById(R.id.HBBarCodeButton1);
+        View panel = view.findViewById(R.id.VIEW1);
+        cajaNo = view.findViewById(R.id.cNo);
+        cDate = view.findViewById(R.id.cDate);
+        OSOCNo = view.findViewById(R.id.osNo);
+        cStatus = view.findViewById(R.id.cEstado);
+        cAssigned = view.findViewById(R.id.cAsignado);
+        cNdeGuia = view.findViewById(R.id.cGuia);
+        cDestino = view.findViewById(R.id.cDestino);
+        cComuna = view.findViewById(R.id.cComuna);
+        cDireccion = view.findViewById(R.id.cDireccion);
+        cDetalles = view.findViewById(R.id.cDesc);
+        cContacto = view.findViewById(R.id.contacto);
+        cuenta = view.findViewById(R.id.cuenta);
+        direccion = view.findViewById(R.id.direccion);
+        nguia = view.findViewById(R.id.nguia);
+        courier = view.findViewById(R.id.courier);
+        surfaceView = view.findViewById(R.id.surface_view);
+        PICKERVIEW1 = view.findViewById(R.id.PICKERVIEW1);
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
+        TextView lbDestino=view.findViewById(R.id.lbDestino);
+        TextView comuna=view.findViewById(R.id.comuna);
+        cRegion = view.findViewById(R.id.region);
+        cPais = view.findViewById(R.id.pais);
+        btnContenido =view.findViewById(R.id.btContenido);
+        btnSend =view.findViewById(R.id.btSend);
+        btnBack =view.findViewById(R.id.btback);
+        btenviaya =view.findViewById(R.id.btenviaya);
+        btnFlecha = view.findViewById(R.id.imFlecha);
+        btCancelar = view.findViewById(R.id.btCancelar);
+        HBBarCodeButton1 = view.findViewById(R.id.HBBarCodeButton1);
         // The scanner is built only after the surface view and guide field are bound, because it
         // receives both. Its detectors are started right away.
         camScanner = new CamScanner(getContext(),surfaceView,nguia,getActivity());
@@ -307,7 +307,7 @@ public class cajaOutCargada extends BaseFragment implements Response.Listener<St
         // controls logging.
         nguia.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 btCancelar.setVisibility(View.VISIBLE);
                 btenviaya.setVisibility(View.VISIBLE);
                 Boolean estado=camScanner.getScaneado();

@@ -65,8 +65,6 @@ public class entradas extends BaseFragment {
         sessionController.putSharedPreferences("wms_cid_IN", "0");
         sessionController.putSharedPreferences("wms_st_caja_IN", "0");
         sessionController.putSharedPreferences("wms_psearch_IN", "0");
-
-        getArguments();
     }
 
     @Override
@@ -85,14 +83,14 @@ public class entradas extends BaseFragment {
         // This needs the view, so it cannot run in onCreate. The view must sit inside a navigation
         // host, or findNavController throws.
         navigation = Navigation.findNavController(view);
-        OCyDev = (Button) view.findViewById(R.id.OCyDev);
-        Tras = (Button) view.findViewById(R.id.Tras);
-        Otros = (Button) view.findViewById(R.id.Otros);
+        OCyDev = view.findViewById(R.id.OCyDev);
+        Tras = view.findViewById(R.id.Tras);
+        Otros = view.findViewById(R.id.Otros);
 
-        BUTTON7 = (Button) view.findViewById(R.id.BUTTON7);
-        BUTTON6 = (Button) view.findViewById(R.id.BUTTON6);
-        BUTTON4 = (Button) view.findViewById(R.id.BUTTON4);
-        BUTTON3 = (Button) view.findViewById(R.id.BUTTON3);
+        BUTTON7 = view.findViewById(R.id.BUTTON7);
+        BUTTON6 = view.findViewById(R.id.BUTTON6);
+        BUTTON4 = view.findViewById(R.id.BUTTON4);
+        BUTTON3 = view.findViewById(R.id.BUTTON3);
 
         OCyDev.setOnClickListener(new View.OnClickListener() {
             @Override

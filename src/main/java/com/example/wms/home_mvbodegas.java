@@ -148,7 +148,7 @@ public class home_mvbodegas extends BaseFragment implements Response.Listener<St
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_bodegas", response.toString());
+            Log.i("response_bodegas", response);
             JSONObject mjsonObject = new JSONObject(response);
 
             // Both "settings" and "data" must be present with these types. Otherwise the
@@ -275,10 +275,10 @@ public class home_mvbodegas extends BaseFragment implements Response.Listener<St
 
             public ListViewHolder(@NonNull View itemView) {
                 super(itemView);
-                this.WName = (TextView) itemView.findViewById(R.id.WName);
-                this.wDir = (TextView) itemView.findViewById(R.id.wDir);
-                this.wCity = (TextView) itemView.findViewById(R.id.wCity);
-                this.wRegion = (TextView) itemView.findViewById(R.id.wRegion);
+                this.WName = itemView.findViewById(R.id.WName);
+                this.wDir = itemView.findViewById(R.id.wDir);
+                this.wCity = itemView.findViewById(R.id.wCity);
+                this.wRegion = itemView.findViewById(R.id.wRegion);
 
 
             }

@@ -94,21 +94,21 @@ public class invRegisters extends BaseFragment implements Response.Listener<Stri
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.TbInvMvts);
+        recyclerView = view.findViewById(R.id.TbInvMvts);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
 
         navigation = Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
-        search_pname = (EditText) view.findViewById(R.id.search_pname);
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
+        search_pname = view.findViewById(R.id.search_pname);
 
         // The response arrives later on the main thread, so the RecyclerView assigned above is
         // already set when onResponse fills it.
         doRequest();
-        btback = (Button) view.findViewById(R.id.btback);
-        btAdd = (Button) view.findViewById(R.id.btAdd);
+        btback = view.findViewById(R.id.btback);
+        btAdd = view.findViewById(R.id.btAdd);
         btback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,13 +342,13 @@ public class invRegisters extends BaseFragment implements Response.Listener<Stri
                 /**
                  * A cada TextView le asociamos un ID que tenemos definido en la plantilla de la celda.
                  */
-                lbproname = (TextView) itemView.findViewById(R.id.lbproname);
-                slotpcode = (TextView) itemView.findViewById(R.id.slotpcode);
-                Status = (TextView) itemView.findViewById(R.id.Status);
-                lbpqt = (TextView) itemView.findViewById(R.id.lbpqt);
-                asignado = (TextView) itemView.findViewById(R.id.asignado);
-                lbpdate = (TextView) itemView.findViewById(R.id.lbpdate);
-                Rack = (TextView) itemView.findViewById(R.id.Rack);
+                lbproname = itemView.findViewById(R.id.lbproname);
+                slotpcode = itemView.findViewById(R.id.slotpcode);
+                Status = itemView.findViewById(R.id.Status);
+                lbpqt = itemView.findViewById(R.id.lbpqt);
+                asignado = itemView.findViewById(R.id.asignado);
+                lbpdate = itemView.findViewById(R.id.lbpdate);
+                Rack = itemView.findViewById(R.id.Rack);
             }
         }
 

@@ -92,17 +92,17 @@ public class inventarioDo extends BaseFragment implements Response.Listener<Stri
         super.onViewCreated(view, savedInstanceState);
 
         esProducto = view.findViewById(R.id.esProducto);
-        inNserie = (EditText) view.findViewById(R.id.inNserie);
+        inNserie = view.findViewById(R.id.inNserie);
         Qty = view.findViewById(R.id.Qty);
         navigation = Navigation.findNavController(view);
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
-        btback = (Button) view.findViewById(R.id.btback);
-        btGuarda = (Button) view.findViewById(R.id.btGuarda);
-        scanProd = (ImageButton) view.findViewById(R.id.scanProd);
-        STEPPER1 = (EditText) view.findViewById(R.id.STEPPER1);
-        ImageButton btMas = (ImageButton) view.findViewById(R.id.imageButton);
-        ImageButton btMenos = (ImageButton) view.findViewById(R.id.imageButton2);
+        surfaceView = view.findViewById(R.id.surface_view);
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
+        btback = view.findViewById(R.id.btback);
+        btGuarda = view.findViewById(R.id.btGuarda);
+        scanProd = view.findViewById(R.id.scanProd);
+        STEPPER1 = view.findViewById(R.id.STEPPER1);
+        ImageButton btMas = view.findViewById(R.id.imageButton);
+        ImageButton btMenos = view.findViewById(R.id.imageButton2);
         // The camera scanner is given inNserie and is set up before the listeners that read its
         // scan state.
         camScanner = new CamScanner(getContext(), surfaceView, inNserie, getActivity());

@@ -104,17 +104,17 @@ public class inventarioDoList extends BaseFragment implements Response.Listener<
     {
         super.onViewCreated(view, savedInstanceState);
         navigation =   Navigation.findNavController(view);
-        listSlotInfo=(RecyclerView) view.findViewById(R.id.TABLEVIEW1);
+        listSlotInfo=view.findViewById(R.id.TABLEVIEW1);
         LinearLayoutManager llm=new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         listSlotInfo.setHasFixedSize(true);
         listSlotInfo.setLayoutManager(llm);
         navigation =   Navigation.findNavController(view);
         // The progress bar is registered before doRequest, which calls loadingWMS.
-        setProgressBar((ProgressBar)view.findViewById(R.id.progressBarWMS));        doRequest();
+        setProgressBar(view.findViewById(R.id.progressBarWMS));        doRequest();
 
-        btback=(Button) view.findViewById(R.id.btback);
-        btCierra=(Button) view.findViewById(R.id.btCierra);
+        btback=view.findViewById(R.id.btback);
+        btCierra=view.findViewById(R.id.btCierra);
 
         btback.setOnClickListener(new View.OnClickListener()
         {
@@ -174,7 +174,7 @@ public class inventarioDoList extends BaseFragment implements Response.Listener<
     @Override
     public void onResponse(String response)
     {
-        Log.i("response_listaprods",response.toString());
+        Log.i("response_listaprods",response);
         JSONObject responseJSON = null;
         try
         {
@@ -374,11 +374,11 @@ public class inventarioDoList extends BaseFragment implements Response.Listener<
 
             public ListViewHolder(View itemView) {
                 super(itemView);
-                pName=(TextView) itemView.findViewById(R.id.pName);
-                pSerie=(TextView) itemView.findViewById(R.id.pSerie);
-                qTotal=(TextView) itemView.findViewById(R.id.qTotal);
-                Tipo=(TextView) itemView.findViewById(R.id.Tipo);
-                status=(TextView) itemView.findViewById(R.id.status);
+                pName=itemView.findViewById(R.id.pName);
+                pSerie=itemView.findViewById(R.id.pSerie);
+                qTotal=itemView.findViewById(R.id.qTotal);
+                Tipo=itemView.findViewById(R.id.Tipo);
+                status=itemView.findViewById(R.id.status);
 
             }
         }

@@ -102,37 +102,37 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView=(RecyclerView) view.findViewById(R.id.TABLECc);
-        searchbar=(EditText) view.findViewById(R.id.SEARCH_BAR1);
+        recyclerView=view.findViewById(R.id.TABLECc);
+        searchbar=view.findViewById(R.id.SEARCH_BAR1);
         LinearLayoutManager llm=new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
         navigation =   Navigation.findNavController(view);
-        setProgressBar((ProgressBar)view.findViewById(R.id.progressBarWMS));        doRequestCOURIERLIST();
+        setProgressBar(view.findViewById(R.id.progressBarWMS));        doRequestCOURIERLIST();
 
 
-        btback=(Button) view.findViewById(R.id.btback);
+        btback=view.findViewById(R.id.btback);
         btback.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View viewBT)
             {
-                int resoruceBack;
+                int resourceBack;
                 // A "pageprev" of "packagein" returns to packageIn. Any other value returns to
                 // packageinOtrosNr.
                 if(modulo.equals("packagein"))
                 {
-                    resoruceBack =  R.id.packageIn;
+                    resourceBack =  R.id.packageIn;
                 }
                 else
                 {
-                    resoruceBack =
+                    resourceBack =
                     R.id.packageinOtrosNr;
                 }
 
-                sessionController.putSharedPreferences("modentrada",String.valueOf(resoruceBack));
-                navigation.navigate(resoruceBack,resultParams);
+                sessionController.putSharedPreferences("modentrada",String.valueOf(resourceBack));
+                navigation.navigate(resourceBack,resultParams);
 
             }
         });
@@ -140,12 +140,12 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
 
         searchbar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -406,7 +406,7 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
             TextView lbcourier;
             public ListViewHolder(View itemView) {
                 super(itemView);
-                lbcourier=(TextView) itemView.findViewById(R.id.lbcourier);
+                lbcourier=itemView.findViewById(R.id.lbcourier);
             }
         }
     }

@@ -63,7 +63,7 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
     Button btback;
     EditText searchbar;
 
-    RecyclerView recyclerCjasIn;
+    RecyclerView recyclerCajasIn;
     AdapterCajasIn adapterListView;
     /**
      * Each entry is a one-element list holding one box's values. It starts empty, so filtrar does
@@ -119,15 +119,15 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerCjasIn = view.findViewById(R.id.TABLEos);
+        recyclerCajasIn = view.findViewById(R.id.TABLEos);
         searchbar = view.findViewById(R.id.SEARCH_BAR1);
 
 
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerCjasIn.setHasFixedSize(true);
-        recyclerCjasIn.setLayoutManager(llm);
+        recyclerCajasIn.setHasFixedSize(true);
+        recyclerCajasIn.setLayoutManager(llm);
 
         navigation = Navigation.findNavController(view);
 
@@ -265,7 +265,7 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_listaprods", response.toString());
+            Log.i("response_listaprods", response);
 
             JSONObject responseJSON = new JSONObject(response);
 
@@ -316,7 +316,7 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
                         @Override
                         public void onClick(View v) {
 
-                            int posicion = recyclerCjasIn.getChildAdapterPosition(v) ;
+                            int posicion = recyclerCajasIn.getChildAdapterPosition(v) ;
                             // Positions refer to the list the adapter shows, which after filtrar
                             // is only the matching rows. The row is therefore read from the
                             // adapter's list, not the full one.
@@ -331,25 +331,25 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
                                 sessionController.putSharedPreferences("wms_cid_IN",  array.get("cajaID").toString());
                                 sessionController.putSharedPreferences("modentrada", String.valueOf(R.id.cajaCreadaDetail));
 
-                                Bundle bunble = new Bundle();
+                                Bundle bundle = new Bundle();
 
                                 // The bundle key is "cajaNo" in lower case, unlike the row key.
-                                bunble.putString("cajaNo", array.get("CajaNo").toString());
-                                bunble.putString("cDate", array.get("cDate").toString());
-                                bunble.putString("OSOCNo", array.get("OSOCNo").toString());
-                                bunble.putString("cStatus", array.get("cStatus").toString());
-                                bunble.putString("cAssigned", array.get("cAssigned").toString());
-                                bunble.putString("cNdeGuia", array.get("cNdeGuia").toString());
-                                bunble.putString("cDestino", array.get("cDestino").toString());
-                                bunble.putString("cComuna", array.get("cComuna").toString());
-                                bunble.putString("cDireccion", array.get("cDireccion").toString());
-                                bunble.putString("cDetalles", array.get("cDetalles").toString());
-                                bunble.putString("cContacto", array.get("cContacto").toString());
-                                bunble.putString("cRegion", array.get("cRegion").toString());
-                                bunble.putString("cPais", array.get("cPais").toString());
+                                bundle.putString("cajaNo", array.get("CajaNo").toString());
+                                bundle.putString("cDate", array.get("cDate").toString());
+                                bundle.putString("OSOCNo", array.get("OSOCNo").toString());
+                                bundle.putString("cStatus", array.get("cStatus").toString());
+                                bundle.putString("cAssigned", array.get("cAssigned").toString());
+                                bundle.putString("cNdeGuia", array.get("cNdeGuia").toString());
+                                bundle.putString("cDestino", array.get("cDestino").toString());
+                                bundle.putString("cComuna", array.get("cComuna").toString());
+                                bundle.putString("cDireccion", array.get("cDireccion").toString());
+                                bundle.putString("cDetalles", array.get("cDetalles").toString());
+                                bundle.putString("cContacto", array.get("cContacto").toString());
+                                bundle.putString("cRegion", array.get("cRegion").toString());
+                                bundle.putString("cPais", array.get("cPais").toString());
 
 
-                                navigation.navigate(R.id.cajaCreadaDetail, bunble);
+                                navigation.navigate(R.id.cajaCreadaDetail, bundle);
 
                             }
 
@@ -357,8 +357,8 @@ public class listaCajas extends BaseFragment implements Response.Listener<String
 
                         }
                     });
-                    recyclerCjasIn.setAdapter(adapterListView);
-                    recyclerCjasIn.setVisibility(View.VISIBLE);
+                    recyclerCajasIn.setAdapter(adapterListView);
+                    recyclerCajasIn.setVisibility(View.VISIBLE);
 
                     notloadingWMS();
 

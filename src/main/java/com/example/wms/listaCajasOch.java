@@ -205,7 +205,7 @@ public class listaCajasOch extends BaseFragment  implements Response.Listener<St
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_listaos", response.toString());
+            Log.i("response_listaos", response);
 
             JSONObject responseJSON = new JSONObject(response);
 

@@ -51,7 +51,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     NavController navigation;
-    RecyclerView recyclerCjasOut;
+    RecyclerView recyclerCajasOut;
     EditText searchbar;
 
     SessionController sessionController;
@@ -105,13 +105,13 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerCjasOut = view.findViewById(R.id.TABLEos);
+        recyclerCajasOut = view.findViewById(R.id.TABLEos);
         searchbar = view.findViewById(R.id.SEARCH_BAR1);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(RecyclerView.VERTICAL);
-        recyclerCjasOut.setHasFixedSize(true);
-        recyclerCjasOut.setLayoutManager(llm);
+        recyclerCajasOut.setHasFixedSize(true);
+        recyclerCajasOut.setLayoutManager(llm);
 
         navigation = Navigation.findNavController(view);
 
@@ -225,7 +225,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_listaprods",response.toString());
+            Log.i("response_listaprods",response);
             JSONObject responseJSON = new JSONObject(response);
             // success is read as a string and must be exactly "1". Anything else, or a missing
             // field, ends loading and returns before the list or adapter is touched. A missing
@@ -278,7 +278,7 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
                             // This is the position within the adapter's current, possibly
                             // filtered, list. Reading the row from getMyArray keeps the index and
                             // the row in step.
-                            int position = recyclerCjasOut.getChildAdapterPosition(v);
+                            int position = recyclerCajasOut.getChildAdapterPosition(v);
                             listaCajas = adapterListView.getMyArray();
 
                             ContentValues array = listaCajas.get(position).get(0);
@@ -289,30 +289,30 @@ public class listaCajasOut extends BaseFragment  implements Response.Listener<St
                                     sessionController.putSharedPreferences("wms_osid_out", array.get("OCid_OSid").toString());
                                     sessionController.putSharedPreferences("wms_cid_out", array.get("cajaID").toString());
 
-                                    Bundle bunble = new Bundle();
+                                    Bundle bundle = new Bundle();
 
-                                    bunble.putString("cajaNo",array.get("CajaNo").toString());
-                                    bunble.putString("cDate",array.get("cDate").toString());
-                                    bunble.putString("OSOCNo",array.get("OSOCNo").toString());
+                                    bundle.putString("cajaNo",array.get("CajaNo").toString());
+                                    bundle.putString("cDate",array.get("cDate").toString());
+                                    bundle.putString("OSOCNo",array.get("OSOCNo").toString());
 
-                                    bunble.putString("cStatus",array.get("cStatus").toString());
-                                    bunble.putString("cAssigned",array.get("cAssigned").toString());
-                                    bunble.putString("cNdeGuia",array.get("cNdeGuia").toString());
-                                    bunble.putString("cDestino",array.get("cDestino").toString());
-                                    bunble.putString("cComuna",array.get("cComuna").toString());
-                                    bunble.putString("cDireccion",array.get("cDireccion").toString());
-                                    bunble.putString("cDetalles",array.get("cDetalles").toString());
-                                    bunble.putString("cContacto",array.get("cContacto").toString());
-                                    bunble.putString("cRegion",array.get("cRegion").toString());
-                                    bunble.putString("cPais",array.get("cPais").toString());
-                                    Log.i("bundle",bunble.toString());
-                                    navigation.navigate(R.id.cajaOutCargada,bunble);
+                                    bundle.putString("cStatus",array.get("cStatus").toString());
+                                    bundle.putString("cAssigned",array.get("cAssigned").toString());
+                                    bundle.putString("cNdeGuia",array.get("cNdeGuia").toString());
+                                    bundle.putString("cDestino",array.get("cDestino").toString());
+                                    bundle.putString("cComuna",array.get("cComuna").toString());
+                                    bundle.putString("cDireccion",array.get("cDireccion").toString());
+                                    bundle.putString("cDetalles",array.get("cDetalles").toString());
+                                    bundle.putString("cContacto",array.get("cContacto").toString());
+                                    bundle.putString("cRegion",array.get("cRegion").toString());
+                                    bundle.putString("cPais",array.get("cPais").toString());
+                                    Log.i("bundle",bundle.toString());
+                                    navigation.navigate(R.id.cajaOutCargada,bundle);
                             }
 
                         }
                     });
-                    recyclerCjasOut.setAdapter(adapterListView);
-                    recyclerCjasOut.setVisibility( View.VISIBLE );
+                    recyclerCajasOut.setAdapter(adapterListView);
+                    recyclerCajasOut.setVisibility( View.VISIBLE );
                     notloadingWMS();
 
                 } catch (JSONException e) {

@@ -106,7 +106,7 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
         navigation = Navigation.findNavController(view);
 
 
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         doRequest();
 
         //INSERTAR BOTONERA
@@ -164,13 +164,13 @@ public class listaProdsLlenar extends BaseFragment implements Response.Listener<
     public void filtrar(String texto)
     {
         ArrayList<List<ContentValues>> arrayData = new ArrayList<>();
-        int lenght =0;
+        int length =0;
         // Skips an empty list, so nothing runs before the first product response.
         if (listaProds.size()>0)
         {
-            lenght = listaProds.size();
+            length = listaProds.size();
 
-            for (int x=0; x < lenght; x++)
+            for (int x=0; x < length; x++)
             {
                 // Case-insensitive substring match on name or code. For example, "ab" matches the
                 // code "LAB-12".

@@ -168,7 +168,7 @@ public class listacajas_osh  extends BaseFragment implements Response.Listener<S
     public void onResponse(String response) {
 
         try {
-            Log.i("response_listaos",response.toString());
+            Log.i("response_listaos",response);
             JSONObject responseJSON = new JSONObject(response);
             // The result is discarded, but getJSONObject throws when "settings" is missing. Such a
             // reply is therefore rejected before listaOs is replaced.

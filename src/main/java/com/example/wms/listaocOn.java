@@ -232,7 +232,7 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
     @Override
     public void onResponse(String response) {
         try {
-            Log.i("response_listaos",response.toString());
+            Log.i("response_listaos",response);
             JSONObject responseJSON = new JSONObject(response);
             // The result is discarded, but getJSONObject throws when "settings" is missing. Such a
             // reply is rejected before listaOc is replaced.

@@ -108,35 +108,28 @@ public class menu extends Fragment {
             @Override
             public void onClick(View view) {
 
-
-                // Turning the id into a string and parsing it back gives the same int that is
-                // passed to navigate.
-                String destino = String.valueOf(R.id.searchMenu);
-                navigation.navigate(Integer.parseInt(destino));
+                navigation.navigate(R.id.searchMenu);
             }
         });
         btnEntrada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                String destino = String.valueOf(R.id.entradas);
-                navigation.navigate(Integer.parseInt(destino));
+                navigation.navigate(R.id.entradas);
             }
         });
 
         btnSalida.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String destino = String.valueOf(R.id.salidas);
-                navigation.navigate(Integer.parseInt(destino));
+                navigation.navigate(R.id.salidas);
             }
         });
 
         btnInv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String destino = String.valueOf(R.id.listaInvent);
-                navigation.navigate(Integer.parseInt(destino));
+                navigation.navigate(R.id.listaInvent);
 
             }
         });

@@ -126,7 +126,7 @@ public class mueve_en_bodega extends BaseFragment implements  Response.Listener<
         super.onViewCreated(view, savedInstanceState);
         navigation = Navigation.findNavController(view);
 
-        setProgressBar((ProgressBar)view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
 
         bodename = view.findViewById(R.id.bodename);
         seccioname = view.findViewById(R.id.seccioname);

@@ -129,7 +129,7 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
 
         setProgressBar(view.findViewById(R.id.progressBarWMS));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.TABLEVIEW1);
+        recyclerView = view.findViewById(R.id.TABLEVIEW1);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(RecyclerView.VERTICAL);
@@ -137,12 +137,12 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
         recyclerView.setLayoutManager(llm);
 
 
-        ocsubject   = (TextView) view.findViewById(R.id.ocsubject);
-        ocVendor    = (TextView) view.findViewById(R.id.ocVendor);
-        ocNro       = (TextView) view.findViewById(R.id.ocNro);
-        ocFOC       = (TextView) view.findViewById(R.id.ocFOC);
-		btback   	= (Button) view.findViewById(R.id.btback);
-		btCajas		= (Button) view.findViewById(R.id.btCajasIn);
+        ocsubject   = view.findViewById(R.id.ocsubject);
+        ocVendor    = view.findViewById(R.id.ocVendor);
+        ocNro       = view.findViewById(R.id.ocNro);
+        ocFOC       = view.findViewById(R.id.ocFOC);
+		btback   	= view.findViewById(R.id.btback);
+		btCajas		= view.findViewById(R.id.btCajasIn);
 
 
 		btback.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
         JSONObject lista;
 
         try {
-            Log.i("response_listaos", response.toString());
+            Log.i("response_listaos", response);
             lista = new JSONObject(response);
             // The result is unused, but the call still throws if "settings" is missing or not an
             // object, so such a response never reaches the list.
@@ -410,10 +410,10 @@ public class ocdetail extends BaseFragment implements Response.Listener<String>,
             public ListViewHolder(View itemView) {
                 super(itemView);
 
-                pName	= (TextView) itemView.findViewById(R.id.pName );
-                pCode	= (TextView) itemView.findViewById(R.id.pCode );
-                lbqt	= (TextView) itemView.findViewById(R.id.lbqt );
-                pCant	= (TextView) itemView.findViewById(R.id.pCant );
+                pName	= itemView.findViewById(R.id.pName );
+                pCode	= itemView.findViewById(R.id.pCode );
+                lbqt	= itemView.findViewById(R.id.lbqt );
+                pCant	= itemView.findViewById(R.id.pCant );
 
             }
         }

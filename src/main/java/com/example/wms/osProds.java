@@ -101,7 +101,7 @@ public class osProds extends BaseFragment implements Response.Listener<String>, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.TABLEVIEW1);
+		recyclerView = view.findViewById(R.id.TABLEVIEW1);
 
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		llm.setOrientation(RecyclerView.VERTICAL);
@@ -113,7 +113,7 @@ public class osProds extends BaseFragment implements Response.Listener<String>, 
 		// back button below is set up.
 		doRequest();
 
-		btback   = (Button)  view.findViewById(R.id.btback);
+		btback   = view.findViewById(R.id.btback);
 		btback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -196,7 +196,7 @@ public class osProds extends BaseFragment implements Response.Listener<String>, 
 		JSONObject lista;
 
 		try {
-			Log.i("response_listaos", response.toString());
+			Log.i("response_listaos", response);
 			lista = new JSONObject(response);
 			// The result is unused; the call throws if "settings" is missing or not an object, so
 			// the list is never built from such a response.
@@ -334,10 +334,10 @@ public class osProds extends BaseFragment implements Response.Listener<String>, 
             public ListViewHolder(View itemView) {
                 super(itemView);
 
-                pName	= (TextView) itemView.findViewById(R.id.pName );
-                pCode	= (TextView) itemView.findViewById(R.id.pCode );
-                lbqt	= (TextView) itemView.findViewById(R.id.lbqt );
-                pCant	= (TextView) itemView.findViewById(R.id.pCant );
+                pName	= itemView.findViewById(R.id.pName );
+                pCode	= itemView.findViewById(R.id.pCode );
+                lbqt	= itemView.findViewById(R.id.lbqt );
+                pCant	= itemView.findViewById(R.id.pCant );
 
 
             }

@@ -117,18 +117,18 @@ public class osh_detail extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 		navigation = Navigation.findNavController(view);
 		setProgressBar(view.findViewById(R.id.progressBarWMS));
-		asignadoA 	= (TextView)  view.findViewById(R.id.asignadoA);
-		NomCuenta 	= (TextView)  view.findViewById(R.id.NomCuenta);
-		contacto 	= (TextView)  view.findViewById(R.id.contacto);
-		comuna 		= (TextView)  view.findViewById(R.id.comuna);
-		region 		= (TextView)  view.findViewById(R.id.region);
-		pais 		= (TextView)  view.findViewById(R.id.pais);
-		osname 		= (TextView)  view.findViewById(R.id.osname);
-		osNro 		= (TextView)  view.findViewById(R.id.osNro);
-		osDir2 		= (TextView)  view.findViewById(R.id.osDir2);
-		btback   	= (Button)  view.findViewById(R.id.btback);
-		btOSdet  	= (Button)  view.findViewById(R.id.btOSdet);
-		btCajas		= (Button) view.findViewById(R.id.btCajas);
+		asignadoA 	= view.findViewById(R.id.asignadoA);
+		NomCuenta 	= view.findViewById(R.id.NomCuenta);
+		contacto 	= view.findViewById(R.id.contacto);
+		comuna 		= view.findViewById(R.id.comuna);
+		region 		= view.findViewById(R.id.region);
+		pais 		= view.findViewById(R.id.pais);
+		osname 		= view.findViewById(R.id.osname);
+		osNro 		= view.findViewById(R.id.osNro);
+		osDir2 		= view.findViewById(R.id.osDir2);
+		btback   	= view.findViewById(R.id.btback);
+		btOSdet  	= view.findViewById(R.id.btOSdet);
+		btCajas		= view.findViewById(R.id.btCajas);
 
 
 		btback.setOnClickListener(new View.OnClickListener() {

@@ -124,16 +124,16 @@ public class packageIn extends BaseFragment implements Response.Listener<String>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        OrdComp = (TextView) view.findViewById(R.id.OrdComp);
-        bodename = (TextView) view.findViewById(R.id.bodename);
-        incGuia = (TextView) view.findViewById(R.id.incGuia);
-        mvcourier = (TextView) view.findViewById(R.id.mvcourier);
-        cdetails = (TextView) view.findViewById(R.id.cdetails);
-        datePicker = (EditText) view.findViewById(R.id.DATEPICKER1);
+        OrdComp = view.findViewById(R.id.OrdComp);
+        bodename = view.findViewById(R.id.bodename);
+        incGuia = view.findViewById(R.id.incGuia);
+        mvcourier = view.findViewById(R.id.mvcourier);
+        cdetails = view.findViewById(R.id.cdetails);
+        datePicker = view.findViewById(R.id.DATEPICKER1);
         navigation = Navigation.findNavController(view);
 
 
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
+        surfaceView = view.findViewById(R.id.surface_view);
 
         OrdComp.setText(sessionController.getSharedPreferences("opf_ukey"));
         bodename.setText(sessionController.getSharedPreferences("wms_wName"));
@@ -144,13 +144,13 @@ public class packageIn extends BaseFragment implements Response.Listener<String>
 
 
 
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
-        btback = (Button) view.findViewById(R.id.btback);
-        btnSelOC = (Button) view.findViewById(R.id.btnSelOC);
-        btnSelCC = (Button) view.findViewById(R.id.btnSelCC);
-        btcreacaja = (Button) view.findViewById(R.id.btcreacaja);
-        PICKERVIEW1 = (Button) view.findViewById(R.id.PICKERVIEW1);
-        scanguia = (ImageButton) view.findViewById(R.id.scanguia);
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
+        btback = view.findViewById(R.id.btback);
+        btnSelOC = view.findViewById(R.id.btnSelOC);
+        btnSelCC = view.findViewById(R.id.btnSelCC);
+        btcreacaja = view.findViewById(R.id.btcreacaja);
+        PICKERVIEW1 = view.findViewById(R.id.PICKERVIEW1);
+        scanguia = view.findViewById(R.id.scanguia);
 
 
         // The scanner is given incGuia and the surface view; scanguia only makes the surface
@@ -426,7 +426,7 @@ public class packageIn extends BaseFragment implements Response.Listener<String>
 
     @Override
     public void onResponse(String response) {
-        Log.i("response",response.toString());
+        Log.i("response",response);
 
 
         // Only a reply arriving while modulo is not "courierList" is parsed, and it is parsed as a

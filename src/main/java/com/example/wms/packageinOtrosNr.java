@@ -122,14 +122,14 @@ public class packageinOtrosNr extends BaseFragment implements Response.Listener<
     public void onViewCreated(View view,  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Inicilización de variabes
-        proveedor = (TextView) view.findViewById(R.id.proveedor);
-        bodename = (TextView) view.findViewById(R.id.bodename);
-        incGuia = (TextView) view.findViewById(R.id.incGuia);
-        mvcourier = (TextView) view.findViewById(R.id.mvcourier);
-        cdetails = (TextView) view.findViewById(R.id.cdetails);
-        datePicker = (EditText) view.findViewById(R.id.DATEPICKER1);
+        proveedor = view.findViewById(R.id.proveedor);
+        bodename = view.findViewById(R.id.bodename);
+        incGuia = view.findViewById(R.id.incGuia);
+        mvcourier = view.findViewById(R.id.mvcourier);
+        cdetails = view.findViewById(R.id.cdetails);
+        datePicker = view.findViewById(R.id.DATEPICKER1);
         navigation = Navigation.findNavController(view);
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
+        surfaceView = view.findViewById(R.id.surface_view);
         String vendorname;
 
 
@@ -137,15 +137,15 @@ public class packageinOtrosNr extends BaseFragment implements Response.Listener<
         proveedor.setText(vendorname);
         bodename.setText(sessionController.getSharedPreferences("wms_wName")); 
         navigation = Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         ///****************Add listener para los botones**/////////////
-        btback = (Button) view.findViewById(R.id.btback);
-        btVendors = (Button) view.findViewById(R.id.btVendors);
-        btcreacaja = (Button) view.findViewById(R.id.btcreacaja);
-        PICKERVIEW1 = (Button) view.findViewById(R.id.PICKERVIEW1);
-        scanguia = (ImageButton) view.findViewById(R.id.scanguia);
-        BUTTON1 = (Button) view.findViewById(R.id.BUTTON1);
-        btCC = (Button) view.findViewById(R.id.btCC);
+        btback = view.findViewById(R.id.btback);
+        btVendors = view.findViewById(R.id.btVendors);
+        btcreacaja = view.findViewById(R.id.btcreacaja);
+        PICKERVIEW1 = view.findViewById(R.id.PICKERVIEW1);
+        scanguia = view.findViewById(R.id.scanguia);
+        BUTTON1 = view.findViewById(R.id.BUTTON1);
+        btCC = view.findViewById(R.id.btCC);
         /// Detector de Codigo de Barras
         camScanner =  new CamScanner(context,surfaceView,incGuia,getActivity());
         camScanner.initialiseDetectorsAndSources();
@@ -235,7 +235,7 @@ public class packageinOtrosNr extends BaseFragment implements Response.Listener<
         ///Registra el valor escaneado
         incGuia.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 Boolean estado = camScanner.getScaneado();
                 if (estado) {
                     Log.i("data",incGuia.getText().toString());

@@ -83,21 +83,21 @@ public class pdetailBc extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         navigation = Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
 
         ///****************Declaración de etiquetas o textview de detalles de producto**/////////////
-        Bodega = (TextView) view.findViewById(R.id.Bodg);
-        Seccion = (TextView) view.findViewById(R.id.Secc);
-        Rack = (TextView) view.findViewById(R.id.Rack);
-        Slot = (TextView) view.findViewById(R.id.Slot);
-        Cantidad = (TextView) view.findViewById(R.id.Cantid);
-        ProductCode = (TextView) view.findViewById(R.id.procod);
-        ProductCategory = (TextView) view.findViewById(R.id.procat);
-        pDescr = (TextView) view.findViewById(R.id.pDescr);
-        NSerie = (TextView) view.findViewById(R.id.NSerie);
-        FechaIngresoBod = (TextView) view.findViewById(R.id.fingreso);
-        ReservFlag = (TextView) view.findViewById(R.id.flagReserva);
-        proname = (TextView) view.findViewById(R.id.proname);
+        Bodega = view.findViewById(R.id.Bodg);
+        Seccion = view.findViewById(R.id.Secc);
+        Rack = view.findViewById(R.id.Rack);
+        Slot = view.findViewById(R.id.Slot);
+        Cantidad = view.findViewById(R.id.Cantid);
+        ProductCode = view.findViewById(R.id.procod);
+        ProductCategory = view.findViewById(R.id.procat);
+        pDescr = view.findViewById(R.id.pDescr);
+        NSerie = view.findViewById(R.id.NSerie);
+        FechaIngresoBod = view.findViewById(R.id.fingreso);
+        ReservFlag = view.findViewById(R.id.flagReserva);
+        proname = view.findViewById(R.id.proname);
         // This needs arguments. Without them StringReservFlag is null and this call throws before
         // any text is set.
         if (StringReservFlag.equalsIgnoreCase("1")){
@@ -119,7 +119,7 @@ public class pdetailBc extends BaseFragment {
         proname.setText(ValueValido(StringProductName));
         // The description is the one field set without the second ValueValido pass.
         pDescr.setText(Stringdescription);
-        Button BUTTON1 = (Button) view.findViewById(R.id.BUTTON1);
+        Button BUTTON1 = view.findViewById(R.id.BUTTON1);
         BUTTON1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

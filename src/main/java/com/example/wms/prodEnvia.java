@@ -160,7 +160,7 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
         ctViene=view.findViewById(R.id.ctViene);
         NSeriein=view.findViewById(R.id.NSeriein);
         navigation= Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         btGuarda = view.findViewById(R.id.btGuarda);
         btback= view.findViewById(R.id.btback);
         BUTTON1=view.findViewById(R.id.BUTTON1);
@@ -213,7 +213,7 @@ public class prodEnvia extends BaseFragment implements Response.Listener<String>
         // after typing does not send a request by itself.
         NSeriein.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 Boolean estado;
                 estado=camScanner.getScaneado();
                 if (estado){

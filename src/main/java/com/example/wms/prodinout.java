@@ -122,28 +122,28 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Prodname = (TextView) view.findViewById(R.id.Prodname);
-        prodcode = (TextView) view.findViewById(R.id.prodcode);
-        ctViene = (TextView) view.findViewById(R.id.ctViene);
-        Unidades = (TextView) view.findViewById(R.id.Unidades);
-        NSerie = (TextView) view.findViewById(R.id.NSerie);
-        Slot = (TextView) view.findViewById(R.id.Slot);
+        Prodname = view.findViewById(R.id.Prodname);
+        prodcode = view.findViewById(R.id.prodcode);
+        ctViene = view.findViewById(R.id.ctViene);
+        Unidades = view.findViewById(R.id.Unidades);
+        NSerie = view.findViewById(R.id.NSerie);
+        Slot = view.findViewById(R.id.Slot);
 
-        seccioname = (TextView) view.findViewById(R.id.seccioname);
-        Rack= (TextView) view.findViewById(R.id.Rack);
-        bodename = (TextView) view.findViewById(R.id.bodename);
+        seccioname = view.findViewById(R.id.seccioname);
+        Rack= view.findViewById(R.id.Rack);
+        bodename = view.findViewById(R.id.bodename);
 
         navigation = Navigation.findNavController(view);
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
 
-        scanSlot = (ImageButton) view.findViewById(R.id.scanSlot);
-        btScanNSerie = (ImageButton) view.findViewById(R.id.btScanNSerie);
-        btback = (Button) view.findViewById(R.id.btback);
-        BUTTON1 = (Button) view.findViewById(R.id.BUTTON1);
-        btGuarda= (Button) view.findViewById(R.id.btGuarda);
+        scanSlot = view.findViewById(R.id.scanSlot);
+        btScanNSerie = view.findViewById(R.id.btScanNSerie);
+        btback = view.findViewById(R.id.btback);
+        BUTTON1 = view.findViewById(R.id.BUTTON1);
+        btGuarda= view.findViewById(R.id.btGuarda);
 
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);//nserie
-        surfaceViewSlot = (SurfaceView) view.findViewById(R.id.surface_view_slot);
+        surfaceView = view.findViewById(R.id.surface_view);//nserie
+        surfaceViewSlot = view.findViewById(R.id.surface_view_slot);
 
         //camara nserie
         camScanner = new CamScanner(getContext(), surfaceView, NSerie, getActivity());
@@ -974,13 +974,13 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         //data de spinerView
         TextView CantSet;
-        CantSet = (TextView) dialog.findViewById(R.id.CantSET);
-        Spinner spinnerType = (Spinner) dialog.findViewById(R.id.spinnerType);
-        EditText Stepper = (EditText) dialog.findViewById(R.id.STEPPER1);
-        Button btModAccept = (Button) dialog.findViewById(R.id.btModAccept);
-        Button btModCANCEL = (Button) dialog.findViewById(R.id.btModCANCEL);
-        ImageButton imageButton=(ImageButton) dialog.findViewById(R.id.imageButton);
-        ImageButton imageButton2=(ImageButton) dialog.findViewById(R.id.imageButton2);
+        CantSet = dialog.findViewById(R.id.CantSET);
+        Spinner spinnerType = dialog.findViewById(R.id.spinnerType);
+        EditText Stepper = dialog.findViewById(R.id.STEPPER1);
+        Button btModAccept = dialog.findViewById(R.id.btModAccept);
+        Button btModCANCEL = dialog.findViewById(R.id.btModCANCEL);
+        ImageButton imageButton=dialog.findViewById(R.id.imageButton);
+        ImageButton imageButton2=dialog.findViewById(R.id.imageButton2);
         ArrayList<String> elementos = new ArrayList<>();
         elementos.add("Individual");
         elementos.add("Set");

@@ -140,7 +140,7 @@ public class product_detail extends BaseFragment implements Response.Listener<St
         pqtstk.setText(qtyinstock);
         lbbartitle.setText(productcode);
         // The progress bar is registered before doRequest, which switches the loading state on.
-        setProgressBar((ProgressBar) view.findViewById(R.id.progressBarWMS));
+        setProgressBar(view.findViewById(R.id.progressBarWMS));
         doRequest();
 
 
@@ -201,7 +201,7 @@ public class product_detail extends BaseFragment implements Response.Listener<St
             // Loading is cleared before any parsing, so it is off even when the JSON turns out
             // invalid.
             notloadingWMS();
-            Log.i("response_listaprods", response.toString());
+            Log.i("response_listaprods", response);
             JSONObject responseJSON = new JSONObject(response);
 
             JSONObject settings = responseJSON.getJSONObject("settings");

@@ -283,7 +283,7 @@ public class scanBarCode extends BaseFragment implements Response.Listener<Strin
 
     @Override
     public void onResponse(String response) {
-        Log.i("response_listaprods", response.toString());
+        Log.i("response_listaprods", response);
         notloadingWMS();
         // Routes on the same mode groups as peticiones, so each reply goes to the parser for the
         // service that was called.

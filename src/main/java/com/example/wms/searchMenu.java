@@ -59,11 +59,11 @@ public class searchMenu extends BaseFragment{
 
         navigation = Navigation.findNavController(view);
 
-        Button2 = (Button) view.findViewById(R.id.BUTTON2);
-        Button3 = (Button) view.findViewById(R.id.BUTTON3);
-        Button4 = (Button) view.findViewById(R.id.BUTTON4);
-        Button7 = (Button) view.findViewById(R.id.BUTTON7);
-        btinfoslot = (Button) view.findViewById(R.id.btinfslot);
+        Button2 = view.findViewById(R.id.BUTTON2);
+        Button3 = view.findViewById(R.id.BUTTON3);
+        Button4 = view.findViewById(R.id.BUTTON4);
+        Button7 = view.findViewById(R.id.BUTTON7);
+        btinfoslot = view.findViewById(R.id.btinfslot);
 
         Button2.setOnClickListener(new View.OnClickListener() {
             @Override
