@@ -230,8 +230,6 @@ public class CajaCreadaDetail extends BaseFragment implements Response.Listener<
         slot.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Boolean estado = camScanner.getScaneado();
-                estado.booleanValue();
             }
         });
     }

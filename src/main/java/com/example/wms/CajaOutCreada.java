@@ -185,8 +185,6 @@ public class CajaOutCreada extends BaseFragment implements Response.Listener<Str
             // Only the first element of "data" is shown. An empty array throws, and the catch
             // leaves the fields as they were.
             if (success.equals("1")) {
-                data.getJSONObject(0).optString("cajaID");
-
                 cNocaja.setText(ValueValido(data.getJSONObject(0).optString("cNumber")));
                 cFcaja.setText(ValueValido(data.getJSONObject(0).optString("cDate")));
                 numOS_OC.setText(ValueValido(data.getJSONObject(0).optString("oc_os_Nro")));

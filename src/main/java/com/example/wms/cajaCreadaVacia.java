@@ -172,7 +172,7 @@ public class cajaCreadaVacia extends BaseFragment implements Response.Listener<S
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 Boolean estado=camScanner.getScaneado();
-                if (estado==true)
+                if (estado)
                 {
 
                 }

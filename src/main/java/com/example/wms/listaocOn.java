@@ -182,7 +182,7 @@ public class listaocOn extends BaseFragment implements Response.Listener<String>
         // Filtering always starts from listaOc, not from what the adapter currently shows.
         if(listaOc.size()>0) {
             for (int i = 0, cant = listaOc.size(); i < cant; i++) {
-                if (listaOc.get(i).get(0).get(fil).toString().toLowerCase().contains(texto.toLowerCase()) == true) {
+                if (listaOc.get(i).get(0).get(fil).toString().toLowerCase().contains(texto.toLowerCase())) {
                     arrayData.add(listaOc.get(i));
 
                 }

@@ -236,7 +236,7 @@ public class packageIn extends BaseFragment implements Response.Listener<String>
                 //SACO EL ESTADO DE RECONOCIMIENTO
                 estado = camScanner.getScaneado();
                 // Logs the guide number only when the scanner reports a recognized code.
-                if (estado==true)
+                if (estado)
                 {
                     Log.i("data", incGuia.getText().toString());
                 }

@@ -280,7 +280,6 @@ public class prodinout extends BaseFragment implements Response.Listener<String>
         Slot.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                camScannerSlot.getScaneado();
                 if(!Slot.getText().toString().equals(""))
                  doRequestSlot();
             }
