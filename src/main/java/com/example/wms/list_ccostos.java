@@ -55,7 +55,7 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
     NavController navigation;
     RequestQueue                                           request;
     AdapterListView                                        adapterListV;
-    ArrayList<List<ContentValues>> listaVendors = new ArrayList<>();
+    ArrayList<List<ContentValues>> listaCouriers = new ArrayList<>();
     String                                              modulo;
     Bundle                                resultParams;
 
@@ -175,17 +175,17 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
     public void  filtrar(String texto)
     {
         ArrayList<List<ContentValues>> miMatriz = new ArrayList<>();
-        // Until the first response arrives, listaVendors is empty and adapterListV is null. This
+        // Until the first response arrives, listaCouriers is empty and adapterListV is null. This
         // check keeps the adapter from being called before it exists.
-        if(listaVendors.size() > 0)
+        if(listaCouriers.size() > 0)
         {
-            for (int a = 0 , tamano = listaVendors.size() ; a < tamano ; a++ )
+            for (int a = 0 , tamano = listaCouriers.size() ; a < tamano ; a++ )
             {
                 // This is a case-insensitive substring match on the courier name. For example,
                 // "dh" matches "DHL Express".
-                if(listaVendors.get(a).get(0).get("courier").toString().toLowerCase().contains(texto.toLowerCase()))
+                if(listaCouriers.get(a).get(0).get("courier").toString().toLowerCase().contains(texto.toLowerCase()))
                 {
-                    miMatriz.add(listaVendors.get(a));
+                    miMatriz.add(listaCouriers.get(a));
                 }
             }
             adapterListV.filtrar(miMatriz);
@@ -234,7 +234,7 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
             responseJSON = new JSONObject(response);
             JSONArray data      = responseJSON.getJSONArray("data");
             // Each response replaces the list instead of appending to it.
-            listaVendors = new ArrayList<>();
+            listaCouriers = new ArrayList<>();
             if(data != null)
             {
 
@@ -247,10 +247,10 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
                         // se pasan los datos del json a content values qu es mas facil manejarlo
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("courier",data.getJSONObject(x).optString("courier"));
-                        listaVendors.add(Arrays.asList(contentValues));
+                        listaCouriers.add(Arrays.asList(contentValues));
                     }
                     // The adapter is created only here, after a response has been parsed.
-                    adapterListV = new AdapterListView(listaVendors);
+                    adapterListV = new AdapterListView(listaCouriers);
                     adapterListV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view)
@@ -258,11 +258,11 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
                             int pos = recyclerView.getChildAdapterPosition(view); //obtiene el index del boton seleccionado
 
                             // Click positions refer to the list the adapter currently shows, which
-                            // after filtering is a subset. listaVendors is set to that list so pos
+                            // after filtering is a subset. listaCouriers is set to that list so pos
                             // picks the clicked courier.
-                            listaVendors = adapterListV.getMyArray();
+                            listaCouriers = adapterListV.getMyArray();
 
-                            String idSelected = listaVendors.get(pos).get(0).get("courier").toString(); // obtiene el item de la lista
+                            String idSelected = listaCouriers.get(pos).get(0).get("courier").toString(); // obtiene el item de la lista
 
                             NavController pedido = Navigation.findNavController(view);
 
@@ -299,7 +299,7 @@ public class list_ccostos extends BaseFragment implements Response.Listener<Stri
                     notloadingWMS(); Toast.makeText(context,"Error: "+e.toString(),Toast.LENGTH_SHORT).show();
                 }
             }
-            Log.i("contenValues",listaVendors.toString());
+            Log.i("contenValues",listaCouriers.toString());
         } catch (JSONException e)
         {
             e.printStackTrace();
